@@ -1,0 +1,128 @@
+package adi.biopack.app.atr;
+
+import adi.biopack.app.atr.out.ResultsFileWriter;
+import adi.biopack.app.atr.out.SortedResultsFileWriter;
+import adi.biopack.data.Alphabet;
+import adi.biopack.data.ICharSequence;
+import adi.biopack.data.Symbol;
+import adi.biopack.data.util.AlphabetFactory;
+import adi.biopack.data.util.SequenceFactory;
+import adi.biopack.io.FileManager;
+
+import java.io.File;
+import java.util.Collection;
+
+import junit.framework.TestCase;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PropertyConfigurator;
+
+/**
+ * Test Perfect tandems repeats explorer
+ * 
+ * 
+ */
+public class TestTandemsExplorer extends TestCase {
+	
+	protected static Logger LOGGER = 
+		Logger.getLogger(TestTandemsExplorer.class);
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see junit.framework.TestCase#setUp()
+	 */
+	@Override
+	protected void setUp() throws Exception {
+		super.setUp();
+		PropertyConfigurator.configure("log4j.configuration");
+	}
+	
+	/**
+	 * Tests sample ssequence from test example
+	 */
+	public void testSimple() {
+		Logger.getRootLogger().setLevel(Level.DEBUG);
+			
+		Alphabet alphabet = AlphabetFactory.getGenomicAlphabet();
+		String caa = ("ccaatagcagcgggggagcgcccctatatatacgcgcatcgacgacgactcatcgcgctacgagcacgcgatatagcgcgttggcagcgc");
+		ICharSequence sequence = 
+			SequenceFactory.createSequence("test", caa, alphabet);
+		
+		String[] args = new String[] {"-r", "2", "-i", "1"};
+		ExplorerParamsParser explorerParamsParser = new ExplorerParamsParser();
+		explorerParamsParser.parseArguments(args);
+		TandemsExplorer tandemsExplorer = 
+			new TandemsExplorer(sequence, explorerParamsParser);
+		tandemsExplorer.searchTandemRepeats();
+		
+	}
+	
+	// tests FASTA sequence
+    public void testFastaSequence() {
+		Logger.getRootLogger().setLevel(Level.INFO);
+			
+		File fastaFile = new File("seq/NT_023678.fasta");
+		
+		String[] args = new String[] {"-r", "3", "-m", "8", "-a", "60"};
+		ExplorerParamsParser explorerParamsParser = new ExplorerParamsParser();
+		explorerParamsParser.parseArguments(args);
+		
+		long begin = System.currentTimeMillis();
+	    
+		
+		Collection<ICharSequence> fastaSequences = 
+			FileManager.loadFastaFileSequences(fastaFile);
+		
+		int i = 0;
+		int totalRepeats = 0;
+		int total = 0;
+		
+		for(ICharSequence sequence : fastaSequences) {
+			total += sequence.length();
+			ResultsFileWriter resultWriter =
+				new ResultsFileWriter(new File("out/hs_ref_GRCh37_" + (i++) +".txt"));
+			if(sequence.getName().startsWith(">gi|224514822")) {
+				int test = 0;
+			}
+			TandemsExplorer tandemsExplorer = 
+				new TandemsExplorer(sequence, 
+						new SortedResultsFileWriter(resultWriter), explorerParamsParser);
+		    int repeats = tandemsExplorer.searchTandemRepeats();
+			totalRepeats += repeats;
+			LOGGER.info("repeats = " + repeats + " in " + sequence.getName());
+		}  
+	    
+	    LOGGER.info("totalLength = " + total);
+	    LOGGER.info("totalRepeats = " + totalRepeats);
+	    LOGGER.info("time = " + (System.currentTimeMillis() - begin) + " [ms]");
+	}
+	
+	public void testPerformanceSequence() {
+		Logger.getRootLogger().setLevel(Level.INFO);
+			
+		Symbol[] symbols = new Symbol[] {
+				Symbol.A, Symbol.C, Symbol.G, Symbol.T};
+		Alphabet alphabet = 
+			new Alphabet(symbols);
+		ICharSequence sequence = 
+			SequenceFactory.generateRandomSequence("test", alphabet, 100000000);
+		LOGGER.info("length = " + sequence.length());
+		
+		ResultsFileWriter resultsFileWriter =
+			new ResultsFileWriter(new File("out/test.out"));
+				
+		String[] args = new String[] {"-r", "3", "-m", "10"};
+		ExplorerParamsParser explorerParamsParser = new ExplorerParamsParser();
+		explorerParamsParser.parseArguments(args);
+			    
+	    long begin = System.currentTimeMillis();
+	    
+ 	    TandemsExplorer tandemsExplorer = 
+ 	    	new TandemsExplorer(sequence, resultsFileWriter, explorerParamsParser);
+	    tandemsExplorer.searchTandemRepeats();
+	    
+	    LOGGER.info("time = " + (System.currentTimeMillis() - begin) + " [ms]");
+	}	
+}

@@ -1,0 +1,51 @@
+package adi.biopack.io;
+
+import adi.biopack.data.ICharIterator;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.NoSuchElementException;
+
+public class FileStreamCharIterator implements ICharIterator {
+
+    private RandomAccessFile randomAccessFile;
+
+    private int end = 0;
+
+    int offset = 0;
+
+    public FileStreamCharIterator(File file, int offset, int start, int end) {
+        this.offset = offset + start;
+        this.end = offset + end;
+        try {
+            randomAccessFile = new RandomAccessFile(file, "r");
+            randomAccessFile.seek(offset + start);
+        } catch (IOException e) {
+            this.end = 0;
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean hasNext() {
+        if(offset < end) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public char next() {
+        try {
+            offset++;
+            char next = (char) randomAccessFile.readByte();
+            return next;
+        } catch (IndexOutOfBoundsException e) {
+            throw new NoSuchElementException();
+        } catch (IOException e) {
+            throw new NoSuchElementException();
+        }
+    }
+
+}

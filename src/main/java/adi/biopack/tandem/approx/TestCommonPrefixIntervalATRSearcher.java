@@ -1,0 +1,164 @@
+package adi.biopack.tandem.approx;
+
+import adi.biopack.bwt.BurrowsWheelerEncoder;
+import adi.biopack.bwt.BurrowsWheelerSequence;
+import adi.biopack.bwt.index.WaveletTreeIndex;
+import adi.biopack.data.Alphabet;
+import adi.biopack.data.ICharSequence;
+import adi.biopack.data.Symbol;
+import adi.biopack.data.util.AlphabetFactory;
+import adi.biopack.data.util.SequenceFactory;
+import adi.biopack.index.BidirectionalIndex;
+import adi.biopack.index.IBidirectionalIndex;
+import adi.biopack.io.FileManager;
+import adi.biopack.tandem.TestSimpleTandemSearcher;
+
+import java.io.File;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+
+public class TestCommonPrefixIntervalATRSearcher extends TestSimpleTandemSearcher {
+
+	public void testMississippiTandemRepeats() {
+
+		Alphabet alphabet = new Alphabet(new Symbol[]{
+				new Symbol('i'),
+				new Symbol('m'),
+				new Symbol('p'),
+				new Symbol('s')
+		});
+		String text = "mississippi";
+		
+		StringBuffer reverse = new StringBuffer(text).reverse();
+		ICharSequence sequence = SequenceFactory.createSequence("mississippi", reverse.toString(), alphabet);
+		
+		ICharSequence revSequence = SequenceFactory.createSequence("mississippi", text, alphabet);
+		int[] suffixArray = BurrowsWheelerEncoder.sequenceToSuffixArray(revSequence);
+		
+		BurrowsWheelerSequence bws = BurrowsWheelerSequence.encode(revSequence, suffixArray);
+		for (int i=0; i<suffixArray.length; i++) {
+			LOGGER.debug(i+"\t"+(suffixArray[i]+1)+"\t"+bws.symbolAt(i)+"    "+text.substring(suffixArray[i])+"#");
+		}
+		
+		IBidirectionalIndex bidirectionalIndex = 
+			new BidirectionalIndex(sequence, WaveletTreeIndex.class);
+		
+		CommonPrefixIntervalATRSearcher tandemSearcher = 
+			new CommonPrefixIntervalATRSearcher(bidirectionalIndex, suffixArray);
+
+		tandemSearcher.setInputParameters(3, 5, 6, 3);
+		tandemSearcher.detectTandemRepeats();
+	}
+
+	public void testRightTandemRepeat() {
+		
+		Alphabet alphabet = AlphabetFactory.getGenomicAlphabet();
+		String text = "tatccgaacaacgaactgcatccgaaccacgaactgct";
+		StringBuffer reverse = new StringBuffer(text).reverse();
+		ICharSequence sequence = SequenceFactory.createSequence("RightTandem", reverse.toString(), alphabet);
+		
+		ICharSequence revSequence = SequenceFactory.createSequence("RightTandem", text, alphabet);
+		int[] suffixArray = BurrowsWheelerEncoder.sequenceToSuffixArray(revSequence);
+		
+		BurrowsWheelerSequence bws = BurrowsWheelerSequence.encode(revSequence, suffixArray);
+		for (int i=0; i<suffixArray.length; i++) {
+			LOGGER.debug(i+"\t"+(suffixArray[i]+1)+"\t"+bws.symbolAt(i)+"    "+text.substring(suffixArray[i])+"#");
+		}
+		
+		IBidirectionalIndex bidirectionalIndex = 
+			new BidirectionalIndex(sequence, WaveletTreeIndex.class);
+		
+		CommonPrefixIntervalATRSearcher tandemSearcher = 
+			new CommonPrefixIntervalATRSearcher(bidirectionalIndex, suffixArray);
+		
+		tandemSearcher.setInputParameters(5, 18, 6, 3);
+		tandemSearcher.detectTandemRepeats();
+		
+	}
+
+	public void testInternalTandemRepeat() {
+		
+		Alphabet alphabet = AlphabetFactory.getGenomicAlphabet();
+		String text = "caaacccgaacaaggatatacgcgaacaaggagatcg";
+		ICharSequence sequence = SequenceFactory.createSequence("mississippi", text, alphabet);
+		
+		int[] suffixArray = BurrowsWheelerEncoder.sequenceToSuffixArray(sequence);
+		
+		IBidirectionalIndex bidirectionalIndex = 
+			new BidirectionalIndex(sequence, WaveletTreeIndex.class);
+		
+		CommonPrefixIntervalATRSearcher tandemSearcher = 
+			new CommonPrefixIntervalATRSearcher(bidirectionalIndex, suffixArray);
+		
+		tandemSearcher.setInputParameters(5, 18, 6, 3);
+		tandemSearcher.detectTandemRepeats();
+		
+	}
+
+	public void testLongInternalTandemRepeat() {
+		
+		Alphabet alphabet = AlphabetFactory.getGenomicAlphabet();
+		String text = "ggtaacgctaactaacgctaacgg";
+		ICharSequence sequence = SequenceFactory.createSequence("mississippi", text, alphabet);
+		
+		int[] suffixArray = BurrowsWheelerEncoder.sequenceToSuffixArray(sequence);
+		
+		IBidirectionalIndex bidirectionalIndex = 
+			new BidirectionalIndex(sequence, WaveletTreeIndex.class);
+		
+		CommonPrefixIntervalATRSearcher tandemSearcher = 
+			new CommonPrefixIntervalATRSearcher(bidirectionalIndex, suffixArray);
+		
+		tandemSearcher.setInputParameters(5, 18, 6, 3);
+		tandemSearcher.detectTandemRepeats();
+		
+	}
+
+	public void testFastaSequence() {
+		Logger root = Logger.getRootLogger();
+		root.setLevel(Level.INFO);
+		
+		File fastaFile = 
+			new File("seq/NT_023678.fasta");
+		ICharSequence sequence = 
+			FileManager.loadFirstFastaSequence(fastaFile);
+		
+		int[] suffixArray = BurrowsWheelerEncoder.sequenceToSuffixArray(sequence);
+		
+		IBidirectionalIndex bidirectionalIndex = 
+			new BidirectionalIndex(sequence, WaveletTreeIndex.class);
+		
+		CommonPrefixIntervalATRSearcher tandemSearcher = 
+			new CommonPrefixIntervalATRSearcher(bidirectionalIndex, suffixArray);
+		
+		tandemSearcher.setInputParameters(5, 30, 20, 4);
+		
+		long begin = System.currentTimeMillis();
+		tandemSearcher.detectTandemRepeats();
+		LOGGER.info("time = "+(System.currentTimeMillis()-begin)+" [ms]");
+	}
+
+	public void testExampleFastaSequence() {
+		
+		File fastaFile = 
+			new File("seq/TESTRPO.fasta");
+		ICharSequence sequence = 
+			FileManager.loadFirstFastaSequence(fastaFile);
+		
+		int[] suffixArray = BurrowsWheelerEncoder.sequenceToSuffixArray(sequence);
+		
+		IBidirectionalIndex bidirectionalIndex = 
+			new BidirectionalIndex(sequence, WaveletTreeIndex.class);
+		
+		CommonPrefixIntervalATRSearcher tandemSearcher = 
+			new CommonPrefixIntervalATRSearcher(bidirectionalIndex, suffixArray);
+		
+		tandemSearcher.setInputParameters(5, 50, 20, 4);
+		
+		long begin = System.currentTimeMillis();
+		tandemSearcher.detectTandemRepeats();
+		LOGGER.info("time = "+(System.currentTimeMillis()-begin)+" [ms]");
+	}
+
+}

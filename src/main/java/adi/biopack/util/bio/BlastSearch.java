@@ -1,0 +1,8 @@
+package adi.biopack.util.bio;
+
+public class BlastSearch {
+
+	public BlastSearch() {
+	}
+
+}
