@@ -107,95 +107,53 @@ public class BinaryRankSelectIndex extends BinarySequence {
 
     public int select0(int count) {
         long begin = System.currentTimeMillis();
-        int sindex = 0, iindex = 0;
-
-        if(superBlocks.length > 1) {
-            //search in super blocks first
-            sindex = binarySelect(superBlocks, 0, superBlocks.length, count, true, blockSize * blockSize);
-            if(sindex > 0) {
-                count -= (sindex * blockSize * blockSize - superBlocks[sindex]);
-                sindex *= blockSize;
-            } else sindex = 0;
-        }
-        if(innerBlocks.length > 1) {
-            int toIndex = sindex + blockSize;
-            if(toIndex > innerBlocks.length) toIndex = innerBlocks.length;
-            iindex = binarySelect(innerBlocks, sindex, toIndex, count, true, blockSize); // search in small block only
-            if(iindex > 0) {
-                count -= ((iindex - sindex) * blockSize - innerBlocks[iindex]);
-                iindex = (iindex - sindex) * blockSize;
-            } else iindex = 0;
-        }
+        int sindex = binarySelect(superBlocks, 0, superBlocks.length, count, true, blockSize * blockSize);
+        if(sindex > 0) count -= (sindex * blockSize * blockSize - superBlocks[sindex - 1]);
         sindex *= blockSize;
+        int toIndex = Math.min(sindex + blockSize - 1, innerBlocks.length); // the last inner block of a super block holds 0
+        int iindex = binarySelect(innerBlocks, sindex, toIndex, count, true, blockSize);
+        if(iindex > sindex) count -= ((iindex - sindex) * blockSize - innerBlocks[iindex - 1]);
         select0time += (System.currentTimeMillis() - begin);
         //search the resulting word
-        int index = 0;
-        int wordIndex = wordIndex(sindex + iindex);
-        if(wordIndex < wordsInUse) {
-            long word = words[wordIndex];
-            index += binarySelect(word, count, true);
-        }
-        return sindex + iindex + index;
+        int wordIndex = wordIndex(iindex * blockSize);
+        if(wordIndex >= wordsInUse) return iindex * blockSize + count - 1;
+        return iindex * blockSize + binarySelect(words[wordIndex], count, true);
     }
 
 
     public int select1(int count) {
-        int sindex = 0, iindex = 0;
-
-        if(superBlocks.length > 1) {
-            //search in super blocks first
-            sindex = binarySelect(superBlocks, 0, superBlocks.length, count, false, blockSize * blockSize);
-            if(sindex > 0) {
-                count -= superBlocks[sindex];
-                sindex *= blockSize;
-            } else sindex = 0;
-        }
-        if(innerBlocks.length > 1) {
-            int toIndex = sindex + blockSize;
-            if(toIndex > innerBlocks.length) toIndex = innerBlocks.length;
-            iindex = binarySelect(innerBlocks, sindex, toIndex, count, false, blockSize); // search in small block only
-            if(iindex > 0) {
-                count -= innerBlocks[iindex];
-                iindex = (iindex - sindex) * blockSize;
-            } else iindex = 0;
-        }
+        int sindex = binarySelect(superBlocks, 0, superBlocks.length, count, false, blockSize * blockSize);
+        if(sindex > 0) count -= superBlocks[sindex - 1];
         sindex *= blockSize;
-
+        int toIndex = Math.min(sindex + blockSize - 1, innerBlocks.length); // the last inner block of a super block holds 0
+        int iindex = binarySelect(innerBlocks, sindex, toIndex, count, false, blockSize);
+        if(iindex > sindex) count -= innerBlocks[iindex - 1];
         //search the resulting word
-        int index = 0;
-        int wordIndex = wordIndex(sindex + iindex);
-        if(count > 0 && wordIndex < wordsInUse) {
-            long word = words[wordIndex];
-            index += binarySelect(word, count, false);
-        }
-        if(iindex > 0) iindex--;
-        return sindex + iindex + index;
+        int wordIndex = wordIndex(iindex * blockSize);
+        if(wordIndex >= wordsInUse) return -1;
+        return iindex * blockSize + binarySelect(words[wordIndex], count, false);
     }
 
 
-    /* Binary search over the block counts in [fromIndex, toIndex) for the block reaching key.
+    /* Binary search over the block counts (counted from fromIndex) in [fromIndex, toIndex):
+     * the first block reaching key, toIndex if none.
      */
     private int binarySelect(int[] a, int fromIndex, int toIndex, int key, boolean zero, int blockSize) {
         int low = fromIndex;
-        int high = toIndex - 1;
-        while(high - low > 1) {
+        int high = toIndex;
+        while(low < high) {
             int mid = (low + high) >>> 1;
-            int midVal = (zero) ? ((mid % blockSize) * blockSize - a[mid]) : a[mid];
+            int midVal = (zero) ? ((mid + 1 - fromIndex) * blockSize - a[mid]) : a[mid];
             if(midVal < key)
-                low = mid;
+                low = mid + 1;
             else
                 high = mid;
         }
-
-        if(high < a.length) {
-            return high - 1;
-        }
-
-        return -1;  // key not found.
+        return low;
     }
 
     private int binarySelect(long word, int key, boolean zero) {
-        int low = 0;
+        int low = -1;
         int high = 64;
         int r = -1;
 
@@ -204,7 +162,7 @@ public class BinaryRankSelectIndex extends BinarySequence {
             int midVal;
 
             long midWord = word << (63 - mid);
-            if(zero) midVal = mid - Long.bitCount(midWord);
+            if(zero) midVal = mid + 1 - Long.bitCount(midWord);
             else midVal = Long.bitCount(midWord);
 
             if(midVal < key)
