@@ -2,7 +2,7 @@ package adi.biopack.data;
 
 /**
  * EndlessCharSequence is character sequence extension.
- * Returns 0xFFFF for positions beyond the end of the wrapped sequence.
+ * Returns 0 for positions beyond the end of the wrapped sequence.
  */
 public class EndlessCharSequence extends Sequence implements ICharSequence{
 
@@ -21,7 +21,7 @@ public class EndlessCharSequence extends Sequence implements ICharSequence{
 			return sequence.symbolAt(index);
 		}
 		else{
-			return '\uffff';
+			return '\u0000';
 		}
 	}
 	

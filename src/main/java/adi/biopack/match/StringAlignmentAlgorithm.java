@@ -40,7 +40,7 @@ public class StringAlignmentAlgorithm {
       int length = Math.min(s1.length(), s2.length());
       int [][] dist = new int[length+1][2*k+1];
       for(int j=k; j<2*k+1; j++){
-          dist[0][j] = j;
+          dist[0][j] = j-k;
       }
       for(int i=1; i<dist.length; i++){
           for(int j=0; j<dist[i].length; j++){
@@ -67,7 +67,7 @@ public class StringAlignmentAlgorithm {
       int length = pattern.length();
       int [][] dist = new int[length+1][2*k+1];
       for(int j=k; j<2*k+1; j++){
-          dist[0][j] = j;
+          dist[0][j] = j-k;
       }
       int i = 1;
       while(i<dist.length && iterator.hasNext()){

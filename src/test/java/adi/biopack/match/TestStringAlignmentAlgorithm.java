@@ -1,0 +1,20 @@
+package adi.biopack.match;
+
+import adi.biopack.data.util.SequenceFactory;
+
+import junit.framework.TestCase;
+
+public class TestStringAlignmentAlgorithm extends TestCase {
+
+	public void testEditDistance() {
+		assertEquals(3, StringAlignmentAlgorithm.getFullDistance("kitten", "sitting"));
+		assertEquals(57, StringAlignmentAlgorithm.similarity("kitten", "sitting"));
+		// banded: equal strings are at distance 0
+		assertEquals(0, StringAlignmentAlgorithm.getEditDistance("kitten", "kitten", 2));
+		assertEquals(2, StringAlignmentAlgorithm.getEditDistance("kitten", "sittin", 2));
+		// the iterator's characters are matched against the pattern read from its end
+		assertEquals(2, StringAlignmentAlgorithm.getEditDistance("kitten",
+				SequenceFactory.createSequence("test", "nittis").iterator(), 2));
+	}
+
+}
