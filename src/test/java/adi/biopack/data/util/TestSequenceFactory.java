@@ -1,0 +1,19 @@
+package adi.biopack.data.util;
+
+import adi.biopack.data.Alphabet;
+import adi.biopack.data.ICharSequence;
+
+import junit.framework.TestCase;
+
+public class TestSequenceFactory extends TestCase {
+
+	public void testRandomSequenceWithProbabilities() {
+		Alphabet alphabet = AlphabetFactory.getGenomicAlphabet();
+		ICharSequence seq = SequenceFactory.generateRandomSequence("test", alphabet, new float[] {0f, 0.5f, 0f, 0.5f, 0f}, 200);
+		assertEquals(200, seq.length());
+		String value = seq.toPrint();
+		assertTrue(value.matches("[" + alphabet.symbol(1) + alphabet.symbol(3) + "]+"));
+		assertEquals(seq.symbolAt(7), (char) seq.toBytes()[7]);
+	}
+
+}
