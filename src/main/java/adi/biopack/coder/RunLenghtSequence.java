@@ -14,9 +14,9 @@ public class RunLenghtSequence extends adi.biopack.data.CharSequence implements 
 	private final ICoderHeader coderHeader;
 	private static final int MIN_RUN = 3;
 	
-	private RunLenghtSequence(String name, Alphabet alphabet, char[] value, Alphabet sourceAlphabet, ICoderHeader coderHeader){
+	private RunLenghtSequence(String name, Alphabet alphabet, char[] value, Alphabet sourceAlphabet, ICoderHeader coderHeader, int length){
 		super(name, alphabet, value);
-		this.coderHeader = new CoderHeader(coderHeader, sourceAlphabet, value.length, 4);
+		this.coderHeader = new CoderHeader(coderHeader, sourceAlphabet, length, 4);
 	}
 
 	public static RunLenghtSequence encode(ICharSequence sequence){
@@ -61,7 +61,7 @@ public class RunLenghtSequence extends adi.biopack.data.CharSequence implements 
 		if(sequence instanceof ICodedSequence){
 			coderHeader = ((ICodedSequence)sequence).getHeader();
 		}
-		return new RunLenghtSequence("rle", new Alphabet(symbols), value, alphabet, coderHeader);
+		return new RunLenghtSequence("rle", new Alphabet(symbols), value, alphabet, coderHeader, sequence.length());
 	}
 	
 	private RunLenghtSequence(String name, Alphabet alphabet, char[] value, ICoderHeader coderHeader) {
