@@ -250,6 +250,7 @@ public class SimpleTandemSearcher extends AbstractTandemSearcher {
 		LOGGER.debug("Maximal tandem array of ratio " + lastTandemArray.getTotalLength() + "/"
 			+ lastTandemArray.getBaseLength() + " at " + lastTandemArray.getStartPos());
 		
+		lastTandemArray.setEndPos(lastTandemArray.getEndPos() + lastTandemArray.getBaseLength() - 1);
 		if (lastTandemArray.getTotalLength() >= minMotifLength && lastTandemArray.getRatio() >= minTandemRatio)
 		    maximalTandemArrays.add(lastTandemArray);
 		
@@ -261,6 +262,7 @@ public class SimpleTandemSearcher extends AbstractTandemSearcher {
 	    LOGGER.debug("Maximal tandem array of ratio " + lastTandemArray.getTotalLength() + "/"
 		    + lastTandemArray.getBaseLength() + " at " + lastTandemArray.getStartPos());
 	    
+	    lastTandemArray.setEndPos(lastTandemArray.getEndPos() + lastTandemArray.getBaseLength() - 1);
 	    if (lastTandemArray.getTotalLength() >= minMotifLength && lastTandemArray.getRatio() >= minTandemRatio)
 		maximalTandemArrays.add(lastTandemArray);
 	}

@@ -1,7 +1,12 @@
 package adi.biopack.coder;
 
+import adi.biopack.bwt.BurrowsWheelerSequence;
 import adi.biopack.data.ICharSequence;
 import adi.biopack.data.util.AlphabetFactory;
+import adi.biopack.io.FileManager;
+
+import java.io.File;
+import java.io.IOException;
 
 import junit.framework.TestCase;
 
@@ -17,8 +22,8 @@ public class TestCoders extends TestCase {
 	 * Each coder decodes back to its source, alone and chained (MTF then Huffman, as the indexes chain them).
 	 */
 	public void testRoundTrip() {
-		ICodedSequence[] coded = {MoveToFrontSequence.encode(sequence()), RunLenghtSequence.encode(sequence()),
-				HuffmanSequence.encode(sequence())};
+		ICodedSequence[] coded = {BurrowsWheelerSequence.encode(sequence()), MoveToFrontSequence.encode(sequence()),
+				RunLenghtSequence.encode(sequence()), HuffmanSequence.encode(sequence())};
 		for (ICodedSequence c : coded) {
 			assertEquals(TEXT, c.decoder().getSequence().toPrint());
 		}
@@ -26,6 +31,23 @@ public class TestCoders extends TestCase {
 		ISequentialSequenceDecoder decoder = new MoveToFrontDecoder(new HuffmanDecoder(huffman));
 		assertEquals(TEXT, decoder.getSequence().toPrint());
 		assertEquals(2, decoder.getHeader().coding());
+	}
+
+	/**
+	 * A coded sequence saved and loaded back decodes as before.
+	 */
+	public void testSaveLoad() throws IOException {
+		BurrowsWheelerSequence bwt = BurrowsWheelerSequence.encode(sequence());
+		ICodedSequence[] coded = {bwt, MoveToFrontSequence.encode(bwt), RunLenghtSequence.encode(sequence()),
+				HuffmanSequence.encode(MoveToFrontSequence.encode(bwt))};
+		for (ICodedSequence c : coded) {
+			File file = File.createTempFile("coded", ".seq");
+			file.deleteOnExit();
+			FileManager.saveCodedSequence(c, file);
+			ICodedSequence loaded = FileManager.loadCodedSequence(file);
+			assertEquals(c.getHeader().coding(), loaded.getHeader().coding());
+			assertEquals(c.decoder().getSequence().toPrint(), loaded.decoder().getSequence().toPrint());
+		}
 	}
 
 }

@@ -39,6 +39,7 @@ public class BucketCompressedIndex extends NaiveCompressedIndex
 	{
 		// keep the value for later
 		codedSequence = sequence;
+		this.coding = coding;
 		length = sequence.length();
 
 		int bucketsCount = length / MAIN_BUCKET_SIZE;
@@ -171,7 +172,7 @@ public class BucketCompressedIndex extends NaiveCompressedIndex
 
 		if (start <= i)
 		{
-			int[] tmp = super.rankAll(i);
+			int[] tmp = super.occurrencesAll(start, i);
 			for (int j = 0; j < count.length; j++)
 				count[j] += tmp[j];
 
@@ -197,6 +198,15 @@ public class BucketCompressedIndex extends NaiveCompressedIndex
 			steps++;
 		}
 		return steps;
+	}
+
+	/**
+	 * Returns the Burrows-Wheeler sequence length; the field holds the coded length.
+	 */
+	@Override
+	public int length ()
+	{
+		return getLengthBWT() + 1;
 	}
 
 	@Override
@@ -270,7 +280,7 @@ public class BucketCompressedIndex extends NaiveCompressedIndex
 
 		protected void init()
 		{
-			int start = (index < bucketStarts.length) ? bucketStarts[index] : 0;
+			int start = (index < bucketStarts.length) ? bucketStarts[index] : length;
 			int end = (index + 1 < bucketStarts.length) ? bucketStarts[index + 1] : length;
 
 			ISequentialSequenceDecoder currentCoder = null;
@@ -331,7 +341,7 @@ public class BucketCompressedIndex extends NaiveCompressedIndex
 
 		public boolean hasNext ()
 		{
-			return (iterator.hasNext() || cursor < getLengthBWT());
+			return (iterator.hasNext() || cursor <= getLengthBWT());
 		}
 
 		public char next ()

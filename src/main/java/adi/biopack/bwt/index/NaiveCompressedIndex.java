@@ -148,7 +148,7 @@ public class NaiveCompressedIndex implements ICompressedIndex {
 			count += tempCount;
 		}
 
-		length = codedSequence.length();
+		length = bwt.length();
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class NaiveCompressedIndex implements ICompressedIndex {
 			count++;
 		}
 		// suffixarray index is count symbols backward from index
-		return length() - count;
+		return count;
 	}
 
 	/**

@@ -156,6 +156,11 @@ public class SuperBucketCompressedIndex extends BucketCompressedIndex {
     return occurrences;
   }
 
+  @Override
+  public int[] rankAll(int i){
+    return rankAll(0, i);
+  }
+
   public int[] rankAll(int start, int end){
     int[] counts = new int[getAlphabet().size()];
     if (start == 0){
@@ -249,7 +254,7 @@ public class SuperBucketCompressedIndex extends BucketCompressedIndex {
 
     @Override
     public boolean hasNext() {
-      if (!iterator.hasNext() && cursor >= getLengthBWT())
+      if (!iterator.hasNext() && cursor > getLengthBWT())
         return false;
       return true;
     }

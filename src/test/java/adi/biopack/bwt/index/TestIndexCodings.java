@@ -1,0 +1,108 @@
+package adi.biopack.bwt.index;
+
+import adi.biopack.data.Alphabet;
+import adi.biopack.data.ICharIterator;
+import adi.biopack.data.ICharSequence;
+import adi.biopack.data.util.AlphabetFactory;
+import adi.biopack.data.util.SequenceFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Random;
+
+import junit.framework.TestCase;
+
+/**
+ * Every index kind with each coding it accepts against plain counts over the
+ * Burrows-Wheeler text of sorted suffixes.
+ */
+public class TestIndexCodings extends TestCase {
+
+	private static final int[] CODINGS = {ICompressedIndex.BURROWS_WHEELER, ICompressedIndex.MOVE_TO_FRONT,
+			ICompressedIndex.HUFFMAN_CODING, ICompressedIndex.MOVE_TO_FRONT | ICompressedIndex.HUFFMAN_CODING};
+
+	private ICharSequence sequence;
+	private Integer[] suffixArray;
+	private char[] bwt;
+
+	@Override
+	protected void setUp() {
+		// runs of 1-4 symbols; 257 Burrows-Wheeler symbols leave one in the last (super) bucket
+		Random random = new Random(11);
+		StringBuilder builder = new StringBuilder();
+		while (builder.length() < 256) {
+			char symbol = "acgt".charAt(random.nextInt(4));
+			for (int k = random.nextInt(4); k >= 0; k--) {
+				builder.append(symbol);
+			}
+		}
+		builder.setLength(256);
+		sequence = SequenceFactory.createSequence("test", builder.toString(), AlphabetFactory.getGenomicAlphabet());
+		final String text = builder + "$";
+		suffixArray = new Integer[text.length()];
+		bwt = new char[text.length()];
+		for (int i = 0; i < suffixArray.length; i++) {
+			suffixArray[i] = i;
+		}
+		Arrays.sort(suffixArray, new Comparator<Integer>() {
+			public int compare(Integer a, Integer b) {
+				return text.substring(a).compareTo(text.substring(b));
+			}
+		});
+		for (int i = 0; i < bwt.length; i++) {
+			bwt[i] = suffixArray[i] == 0 ? '$' : text.charAt(suffixArray[i] - 1);
+		}
+	}
+
+	private void check(ICompressedIndex index, int coding, boolean whole) {
+		String name = index.getClass().getSimpleName() + " coding " + coding;
+		Alphabet alphabet = index.getAlphabet();
+		int[] counts = new int[alphabet.size()];
+		assertEquals(name, bwt.length, index.length());
+		for (int i = 0; i < bwt.length; i++) {
+			counts[alphabet.index(bwt[i])]++;
+			assertEquals(name, bwt[i], index.symbolAt(i));
+			assertEquals(name + " at " + i, Arrays.toString(counts), Arrays.toString(index.rankAll(i)));
+			for (int j = 0; j < counts.length; j++) {
+				assertEquals(name, counts[j], index.rank(alphabet.symbol(j), i));
+			}
+			if (whole && i % 13 == 0) {
+				assertEquals(name, suffixArray[i].intValue(), index.suffixIndex(i));
+			}
+		}
+		if (whole) {
+			StringBuilder symbols = new StringBuilder();
+			for (ICharIterator iterator = index.iterator(); iterator.hasNext();) {
+				symbols.append(iterator.next());
+			}
+			assertEquals(name, new String(bwt), symbols.toString());
+		}
+		for (int j = 0, total = 0; j < counts.length; total += counts[j++]) {
+			assertEquals(name, total, index.countOf(alphabet.symbol(j)));
+		}
+	}
+
+	public void testIndexPerCoding() {
+		for (int coding : CODINGS) {
+			check(new NaiveCompressedIndex(sequence, coding), coding, true);
+			check(new BucketCompressedIndex(sequence, coding), coding, true);
+			check(new SuperBucketCompressedIndex(sequence, coding), coding, true);
+			check(new PhatCompressedIndex(sequence, coding), coding, true);
+			check(new CompressedIndex(sequence, coding), coding, true);
+		}
+		check(new RapidBucketCompressedIndex(sequence), 0, false);
+		check(new WaveletTreeIndex(sequence), 0, true);
+	}
+
+	public void testSaveLoad() throws IOException {
+		for (int coding : CODINGS) {
+			File file = File.createTempFile("index", ".bin");
+			file.deleteOnExit();
+			new CompressedIndex(sequence, coding).saveToDisk(file);
+			check(CompressedIndex.loadFromDisk(file), coding, true);
+		}
+	}
+
+}
