@@ -152,7 +152,7 @@ public class TandemsExplorer {
 						checkHalfOccurrencePictures(lastCheck);
 					lastCheck = i;
 				} // end checking more pictures
-				else if(!iterator.hasNext())
+				if(!iterator.hasNext())
 					checkHalfOccurrencePictures(i);
 				
 			} // end of computing current masks

@@ -1,0 +1,70 @@
+package adi.biopack.app.atr.out;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Writes tandem repeats to file, a line per repeat:
+ * start, motif length, total length, mutations and motif separated by tabs.
+ * First opening creates the file, next ones append to it.
+ * 
+ * 
+ */
+public class ResultsFileWriter implements IExplorerResultsWriter {
+
+	private static final Logger LOGGER =
+		Logger.getLogger(ResultsFileWriter.class);
+
+	private final File file;
+
+	private BufferedWriter writer;
+
+	private boolean created = false;
+
+	public ResultsFileWriter(File file) {
+		this.file = file;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public boolean openWriter() {
+		try {
+			writer = new BufferedWriter(new FileWriter(file, created));
+			created = true;
+			return true;
+		} catch (IOException e) {
+			LOGGER.error("Unable to open results file: " + file.getPath(), e);
+			return false;
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void writeTandemRepeat(int start, int motifLength,
+			int totalLength, int mutations, String motif) {
+		try {
+			writer.write(start + "\t" + motifLength + "\t" + totalLength +
+					"\t" + mutations + "\t" + motif);
+			writer.newLine();
+		} catch (IOException e) {
+			throw new RuntimeException("Unable to write results file: " + file.getPath(), e);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void closeWriter() {
+		try {
+			writer.close();
+		} catch (IOException e) {
+			throw new RuntimeException("Unable to close results file: " + file.getPath(), e);
+		}
+	}
+}
