@@ -188,7 +188,7 @@ public class TandemsExplorer {
 					buffer.append("0");
 				buffer.append(binary);
 			}
-			LOGGER.debug(buffer.toString().substring(0, sequence.length()));
+			LOGGER.debug(buffer.toString().substring(0, Math.min(buffer.length(), sequence.length())));
 		}
 	}
 

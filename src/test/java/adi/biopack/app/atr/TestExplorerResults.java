@@ -1,0 +1,80 @@
+package adi.biopack.app.atr;
+
+import adi.biopack.app.atr.out.ResultsFileWriter;
+import adi.biopack.app.atr.out.SortedResultsFileWriter;
+import adi.biopack.data.CharSequence;
+import adi.biopack.data.ICharSequence;
+import adi.biopack.data.util.AlphabetFactory;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import junit.framework.TestCase;
+
+/**
+ * Tests repeats written by tandems explorers
+ * 
+ * 
+ */
+public class TestExplorerResults extends TestCase {
+
+	private static ICharSequence sequence(String value) {
+		return new CharSequence("test", AlphabetFactory.getGenomicAlphabet(),
+				value.toCharArray());
+	}
+
+	private static ExplorerParamsParser parser(String... args) {
+		ExplorerParamsParser parser = new ExplorerParamsParser();
+		parser.parseArguments(args);
+		return parser;
+	}
+
+	/**
+	 * Repeats come grouped by motif length and are written ordered by start
+	 */
+	public void testSortedRepeatsWritten() throws Exception {
+		File file = File.createTempFile("explorer", ".out");
+		file.deleteOnExit();
+		TandemsExplorer tandemsExplorer = new TandemsExplorer(sequence(
+				"gcttgacttgacttgacagcatgcgtatatatatcccaggaggaggacgtaacggtcaatcggtcaatcggtcaatcgcg"),
+				new SortedResultsFileWriter(new ResultsFileWriter(file)),
+				parser("-i", "2", "-r", "3"));
+		assertEquals(4, tandemsExplorer.searchTandemRepeats());
+		assertEquals(Arrays.asList("1\t5\t16\t0\tcttga", "25\t2\t9\t0\tta",
+				"37\t3\t10\t0\tagg", "52\t8\t26\t0\tcggtcaat"),
+				Files.readAllLines(file.toPath()));
+	}
+
+	/**
+	 * Five copies of tgcaatcg, the 2nd and the 4th with a substitution,
+	 * so no perfect run is long enough
+	 */
+	public void testMismatchedRepeat() throws Exception {
+		ICharSequence sequence = sequence(
+				"ccattgcaatcgtgctatcgtgcaatcgtgcaaacgtgcaatcgatgc");
+		File file = File.createTempFile("explorer", ".out");
+		file.deleteOnExit();
+		assertEquals(1, new AppTandemsExplorer(sequence,
+				new ResultsFileWriter(file), parser("-r", "3"), 0.25f)
+				.searchTandemRepeats());
+		assertEquals(Collections.singletonList("4\t8\t40\t4\ttgcaatcg"),
+				Files.readAllLines(file.toPath()));
+		assertEquals(0, new AppTandemsExplorer(sequence, null,
+				parser("-r", "3"), 0f).searchTandemRepeats());
+	}
+
+	/**
+	 * Explorer keeps 64 k-distance occurrence pictures
+	 */
+	public void testMaxMotifLengthRefused() {
+		try {
+			parser("-a", "65");
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertEquals("Incorrect value of parameter -a: 65", e.getMessage());
+		}
+		assertEquals(64, parser("-a", "64").getMaxMotifLength());
+	}
+}
