@@ -1,11 +1,18 @@
 package adi.biopack.app.atr;
 
 import adi.biopack.app.atr.out.IExplorerResultsWriter;
+import adi.biopack.app.atr.out.ResultsFileWriter;
+import adi.biopack.app.atr.out.SortedResultsFileWriter;
 import adi.biopack.data.Alphabet;
 import adi.biopack.data.ICharIterator;
 import adi.biopack.data.ICharSequence;
+import adi.biopack.io.FileManager;
+
+import java.io.File;
+import java.util.Properties;
 
 import org.apache.log4j.Logger;
+import org.apache.log4j.PropertyConfigurator;
 
 /**
  * Discovers all tandem repeats in given sequence
@@ -471,5 +478,52 @@ public class TandemsExplorer {
 	 */
 	protected void processDinucleotides(int lastOccIndex) {
 		
+	}
+
+	/**
+	 * Searches tandem repeats of each sequence in FASTA file given as first
+	 * argument and writes them ordered by start to the file with .out added
+	 * 
+	 * @param args - FASTA file name and search parameters
+	 */
+	public static void main(String[] args) {
+		// configure logging
+		if(new File("log4j.configuration").exists())
+			PropertyConfigurator.configure("log4j.configuration");
+		else {
+			Properties properties = new Properties();
+			properties.put("log4j.rootLogger", "OFF");
+			PropertyConfigurator.configure(properties);
+		}
+
+		ExplorerParamsParser paramsParser = new ExplorerParamsParser();
+		try {
+			paramsParser.parseArguments(args);
+			if(paramsParser.getFileName() == null)
+				throw new IllegalArgumentException("Missing file name!");
+			File fastaFile = new File(paramsParser.getFileName());
+			if(!fastaFile.exists())
+				throw new IllegalArgumentException("Fasta file \"" + 
+						paramsParser.getFileName() + "\" does not exists!");
+
+			File outputFile = new File(fastaFile.getPath() + ".out");
+			ResultsFileWriter resultsFileWriter = new ResultsFileWriter(outputFile);
+			int repeats = 0;
+			for(ICharSequence sequence : 
+					FileManager.loadFastaFileSequences(fastaFile)) {
+				resultsFileWriter.setSequenceName(sequence.getName());
+				repeats += new TandemsExplorer(sequence, 
+						new SortedResultsFileWriter(resultsFileWriter), 
+						paramsParser).searchTandemRepeats();
+			}
+			System.out.println("Found " + repeats + " tandem repeats.\n" + 
+					"Results saved in the file: " + outputFile.getPath());
+		} catch (Exception e) {
+			System.err.println(e.getMessage());
+			System.err.println("\nUsage:\n\tjava -cp bwtrs.jar " + 
+					TandemsExplorer.class.getName() + " <fileName> [parameters]\n");
+			System.err.println("supported parameters: ");
+			System.err.println(paramsParser.printSupportedParameters());
+		}
 	}
 }

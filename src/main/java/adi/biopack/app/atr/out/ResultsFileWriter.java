@@ -10,7 +10,8 @@ import org.apache.log4j.Logger;
 /**
  * Writes tandem repeats to file, a line per repeat:
  * start, motif length, total length, mutations and motif separated by tabs.
- * First opening creates the file, next ones append to it.
+ * First opening creates the file, next ones append to it,
+ * each after the name of the sequence when it is given.
  * 
  * 
  */
@@ -25,8 +26,19 @@ public class ResultsFileWriter implements IExplorerResultsWriter {
 
 	private boolean created = false;
 
+	private String sequenceName;
+
 	public ResultsFileWriter(File file) {
 		this.file = file;
+	}
+
+	/**
+	 * Sets name of sequence whose repeats come next
+	 * 
+	 * @param sequenceName - sequence name, e.g. FASTA header
+	 */
+	public void setSequenceName(String sequenceName) {
+		this.sequenceName = sequenceName;
 	}
 
 	/**
@@ -36,6 +48,10 @@ public class ResultsFileWriter implements IExplorerResultsWriter {
 		try {
 			writer = new BufferedWriter(new FileWriter(file, created));
 			created = true;
+			if(sequenceName != null) {
+				writer.write(sequenceName);
+				writer.newLine();
+			}
 			return true;
 		} catch (IOException e) {
 			LOGGER.error("Unable to open results file: " + file.getPath(), e);
