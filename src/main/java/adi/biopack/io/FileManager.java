@@ -351,10 +351,10 @@ public class FileManager {
 		}
 	}
 
-	public static void saveResultFile(File file, Collection results) {
+	public static void saveResultFile(File file, Collection results, boolean append) {
 
 		try {
-			FileWriter fileWriter = new FileWriter(file, false);
+			FileWriter fileWriter = new FileWriter(file, append);
 			BufferedWriter bWriter = new BufferedWriter(fileWriter);
 
 			if(results != null) {

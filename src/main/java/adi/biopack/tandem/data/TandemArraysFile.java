@@ -19,7 +19,8 @@ public class TandemArraysFile implements ITandemArraysHandler {
     /** Save the tandem arrays to this handler. */
     public int addSequenceTandemArrays(FastaSequence fastaSequence, Collection<TandemArray> tandemArrays) {
         File outputFile= new File(fileName);
-        FileManager.saveResultFile(outputFile, tandemArrays);
+        // the arrays come block by block and sequence by sequence: append after the first ones saved
+        FileManager.saveResultFile(outputFile, tandemArrays, count > 0);
         if (tandemArrays != null) {
             count+= tandemArrays.size();
             return tandemArrays.size();
