@@ -152,7 +152,7 @@ public class TandemsExplorer {
 						checkHalfOccurrencePictures(lastCheck);
 					lastCheck = i;
 				} // end checking more pictures
-				else if(!iterator.hasNext())
+				if(!iterator.hasNext())
 					checkHalfOccurrencePictures(i);
 				
 			} // end of computing current masks
@@ -188,7 +188,7 @@ public class TandemsExplorer {
 					buffer.append("0");
 				buffer.append(binary);
 			}
-			LOGGER.debug(buffer.toString().substring(0, sequence.length()));
+			LOGGER.debug(buffer.toString().substring(0, Math.min(buffer.length(), sequence.length())));
 		}
 	}
 
