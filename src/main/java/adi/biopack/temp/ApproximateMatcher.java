@@ -37,9 +37,9 @@ public class ApproximateMatcher {
 	}
     
 	public void computeDistTable(int k) {
-        int[][] computed= new int[sequence.length()][sequence.length()];
-        for (int x= 0; x < sequence.length(); x++) {
-        	for (int y= 0; y < sequence.length(); y++) {
+        int[][] computed= new int[suffixArray.length][suffixArray.length];
+        for (int x= 0; x < suffixArray.length; x++) {
+        	for (int y= 0; y < suffixArray.length; y++) {
 
                 System.out.print(sequence.toPrint().substring(suffixArray[x]) + "# <> ");
                 System.out.print(sequence.toPrint().substring(suffixArray[y]) + "# = ");
