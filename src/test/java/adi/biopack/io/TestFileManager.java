@@ -1,0 +1,82 @@
+package adi.biopack.io;
+
+import adi.biopack.data.ICharSequence;
+import adi.biopack.data.bio.BrowserExtensibleData;
+import adi.biopack.data.bio.TandemArray;
+import adi.biopack.data.util.SequenceFactory;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import junit.framework.TestCase;
+
+/**
+ * Unit test for FileManager's sequence, FASTA, result, tandem-repeat and BED files
+ */
+public class TestFileManager extends TestCase {
+
+	private File dir;
+
+	@Override
+	protected void setUp() throws Exception {
+		dir = Files.createTempDirectory("filemanager").toFile();
+	}
+
+	@Override
+	protected void tearDown() {
+		for (File file : dir.listFiles()) {
+			file.delete();
+		}
+		dir.delete();
+	}
+
+	private List<String> lines(String name) throws Exception {
+		return Files.readAllLines(new File(dir, name).toPath());
+	}
+
+	/**
+	 * A saved sequence (80 symbols a line) loads back; FASTA sequences are read with N and any case; a plain file is one sequence
+	 */
+	public void testSequenceFiles() throws Exception {
+		String value = "acgtNacgta";
+		ICharSequence seq = SequenceFactory.parseFastaSequence(">one x", value + value + value + value + value + value + value + value + value);
+		File file = FileManager.saveSequence(seq, new File(dir, "one.fa").getPath());
+		assertEquals(">one x", lines("one.fa").get(0));
+		assertEquals(80, lines("one.fa").get(1).length());
+		ICharSequence loaded = FileManager.loadFastaFileSequences(file).iterator().next();
+		assertEquals(seq.getName(), loaded.getName());
+		assertEquals(seq.toPrint(), loaded.toPrint());
+
+		FileManager.saveFastaFile(new File(dir, "two.fa"), ">a\nACGT\nnN\n>b\ntt\n");
+		Iterator<ICharSequence> two = FileManager.loadFastaFileSequences(new File(dir, "two.fa")).iterator();
+		assertEquals("acgtNN", two.next().toPrint());
+		assertEquals(">b", two.next().getName());
+		assertFalse(two.hasNext());
+
+		FileManager.saveFastaFile(new File(dir, "plain.txt"), "abc\ncab\n");
+		ICharSequence plain = FileManager.loadSequence(new File(dir, "plain.txt"));
+		assertEquals("plain.txt abccab", plain.getName() + " " + plain.toPrint());
+	}
+
+	/**
+	 * Tandem repeats (0-based), results (1-based, appended) and BED lines (1-based, .fasta name becomes .bed)
+	 */
+	public void testResultFiles() throws Exception {
+		List<TandemArray> tandemArrays = Arrays.asList(new TandemArray(2, 9, 2, "ac"), new TandemArray(14, 22, 3, "gta"));
+		FileManager.saveTandemRepeats(new File(dir, "t.txt"), ">x", tandemArrays);
+		assertEquals(Arrays.asList(">x", "Start\tEnd\tLength\tRatio\tMotif", "2\t9\t2\t4.00\tac", "14\t22\t3\t3.00\tgta"),
+				lines("t.txt"));
+
+		FileManager.saveResultFile(new File(dir, "r.txt"), tandemArrays.subList(0, 1), false);
+		FileManager.saveResultFile(new File(dir, "r.txt"), tandemArrays.subList(1, 2), true);
+		assertEquals(Arrays.asList("3;10;2;4.00;ac", "15;23;3;3.00;gta"), lines("r.txt"));
+
+		FileManager.saveBrowserExtensibleDatas(new File(dir, "b.fasta").getPath(),
+				Arrays.asList(new BrowserExtensibleData(null, 2, 9, "ac")), "chr1");
+		assertEquals(Arrays.asList("track name=\"TandemSearcher\" description=\"Tandem repeats by TandemSearcher\"",
+				"chr1\t3\t10\tac\t1"), lines("b.bed"));
+	}
+}
