@@ -96,7 +96,7 @@ public class TandemSearcherOpaque {
                     (System.currentTimeMillis()-start) + " [ms]");
             
             // merge block results, replacing results repeated in the overlap
-            addBlockTandemArrays(tandemArrays, (ArrayList)blockTandems, blockStartPos);
+            addBlockTandemArrays(tandemArrays, (ArrayList)markTandemArrays(blockTandems), blockStartPos);
             
             // next fragment start pos
             startPos = startPos - OVERLAP_SIZE;            
