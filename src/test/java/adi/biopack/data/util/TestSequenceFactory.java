@@ -16,4 +16,11 @@ public class TestSequenceFactory extends TestCase {
 		assertEquals(seq.symbolAt(7), (char) seq.toBytes()[7]);
 	}
 
+	public void testGeneratedSequences() {
+		assertEquals("ataatataat", SequenceFactory.generateFibonacciSequence("f", AlphabetFactory.getGenomicAlphabet(), 10).toPrint());
+		// every word of length 2 over 0 and 1
+		assertEquals("00100111", SequenceFactory.generateFullSequence("w", AlphabetFactory.getBinaryAlphabet(), 2).toPrint());
+		assertTrue(SequenceFactory.generateRandomSequence("r", AlphabetFactory.getBinaryAlphabet(), 50).toPrint().matches("[01]{50}"));
+	}
+
 }
