@@ -19,8 +19,8 @@ public class ApproximateMatchingAlgorithm {
 				StringMismatch stringMismatch = iter.next();
 				for (int i = 0; i < sequence.getAlphabet().size(); i++) {
 					char symbol = sequence.getAlphabet().symbol(i);
-					int start = sequence.countOf(symbol) + sequence.rank(symbol, stringMismatch.getStart() - 1) + 1;
-					int end = sequence.countOf(symbol) + sequence.rank(symbol, stringMismatch.getEnd());
+					int start = sequence.countOf(symbol) + sequence.rank(symbol, stringMismatch.getStart() - 2) + 1;
+					int end = sequence.countOf(symbol) + sequence.rank(symbol, stringMismatch.getEnd() - 1);
 					if (end - start + 1 > 0) {
 						int t = (symbol == pattern.toLowerCase().charAt(j - 1)) ? 0 : 1;
 						if (stringMismatch.getMismatches() + t <= k) {
@@ -32,7 +32,7 @@ public class ApproximateMatchingAlgorithm {
 			char symbol = pattern.toLowerCase().charAt(j - 1);
 			int start = sequence.countOf(symbol) + 1;
 			char next = sequence.getAlphabet().nextSymbol(symbol);
-			int end = (next != ((char) 0xFFFF)) ? sequence.countOf(next) : sequence.length() - 1;
+			int end = (next != ((char) 0xFFFF)) ? sequence.countOf(next) : sequence.length();
 			if (end - start + 1 > 0) {
 				if (pattern.length() - j <= k) {
 					newList.add(new StringMismatch("" + symbol, pattern.length() - j, start, end));
@@ -59,8 +59,8 @@ public class ApproximateMatchingAlgorithm {
 				if (stringDifference.getLevel() == pattern.length() - j) {
 					for (int i = 0; i < sequence.getAlphabet().size(); i++) {
 						char symbol = sequence.getAlphabet().symbol(i);
-						int start = sequence.countOf(symbol) + sequence.rank(symbol, stringDifference.getStart() - 1) + 1;
-						int end = sequence.countOf(symbol) + sequence.rank(symbol, stringDifference.getEnd());
+						int start = sequence.countOf(symbol) + sequence.rank(symbol, stringDifference.getStart() - 2) + 1;
+						int end = sequence.countOf(symbol) + sequence.rank(symbol, stringDifference.getEnd() - 1);
 						if (end - start + 1 > 0) {
 							StringDifference difference = new StringDifference(stringDifference, pattern.toLowerCase().substring(j - 1), symbol, start, end);
 							if (difference.getDistance() <= k) {
@@ -77,7 +77,7 @@ public class ApproximateMatchingAlgorithm {
 			char symbol = pattern.toLowerCase().charAt(j - 1);
 			int start = sequence.countOf(symbol) + 1;
 			char next = sequence.getAlphabet().nextSymbol(symbol);
-			int end = (next != ((char) 0xFFFF)) ? sequence.countOf(next) : sequence.length() - 1;
+			int end = (next != ((char) 0xFFFF)) ? sequence.countOf(next) : sequence.length();
 			if (end - start + 1 > 0) {
 				StringDifference difference = new StringDifference(pattern.toLowerCase().substring(j - 1), symbol, start, end, pattern.length() - j + 1);
 				if (difference.getDistance() <= k) {

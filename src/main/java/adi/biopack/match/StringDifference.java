@@ -31,7 +31,7 @@ class StringDifference {
         column = new int[string.length()];
         column[0] = previous.column[0] + 1;        
         for (int i=1; i < column.length; i++) {
-            int t = string.charAt(i-1)==pattern.charAt(pattern.length()-1) ? 0 : 1; 
+            int t = string.charAt(i-1)==pattern.charAt(0) ? 0 : 1; 
             column[i] = Math.min(previous.column[i-1]+t, column[i-1]+1);
             if (i < previous.column.length) column[i] = Math.min(previous.column[i]+1, column[i]); 
             else column[i] = Math.min(previous.distance[previous.distance.length-1]+1, column[i]);            
@@ -50,11 +50,12 @@ class StringDifference {
     public void computeDistance(char pattern) {
         int dist = column[column.length-1];
 
+        int[] previous = column.clone();
         column[0] = column[0] + 1;        
         for (int i=1; i < column.length; i++) {
             int t = string.charAt(i-1)==pattern ? 0 : 1; 
-            column[i] = Math.min(column[i-1]+t, column[i-1]+1);
-            if (i < column.length) column[i] = Math.min(column[i]+1, column[i]); 
+            column[i] = Math.min(previous[i-1]+t, column[i-1]+1);
+            if (i < column.length) column[i] = Math.min(previous[i]+1, column[i]); 
         }
         
         int temp[] = new int[distance.length+1];
