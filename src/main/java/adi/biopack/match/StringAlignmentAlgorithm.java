@@ -89,7 +89,7 @@ public class StringAlignmentAlgorithm {
           }
           i++;
       }
-      return dist[length][k];
+      return dist[i - 1][k] + length - (i - 1); // pattern symbols left after the text ends are edits
   }
   
   public static void printTable(int[][] table){

@@ -15,6 +15,9 @@ public class TestStringAlignmentAlgorithm extends TestCase {
 		// the iterator's characters are matched against the pattern read from its end
 		assertEquals(2, StringAlignmentAlgorithm.getEditDistance("kitten",
 				SequenceFactory.createSequence("test", "nittis").iterator(), 2));
+		// a text shorter than the pattern leaves the pattern's rest unmatched
+		assertEquals(3, StringAlignmentAlgorithm.getEditDistance("kitten",
+				SequenceFactory.createSequence("test", "net").iterator(), 2));
 	}
 
 }
