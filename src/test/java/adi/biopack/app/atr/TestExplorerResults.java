@@ -1,7 +1,6 @@
 package adi.biopack.app.atr;
 
 import adi.biopack.app.atr.out.ResultsFileWriter;
-import adi.biopack.app.atr.out.SortedResultsFileWriter;
 import adi.biopack.data.CharSequence;
 import adi.biopack.data.ICharSequence;
 import adi.biopack.data.util.AlphabetFactory;
@@ -32,17 +31,18 @@ public class TestExplorerResults extends TestCase {
 	}
 
 	/**
-	 * Repeats come grouped by motif length and are written ordered by start
+	 * The explorer run on a FASTA file: repeats come grouped by motif length and are
+	 * written ordered by start under the sequence's header
 	 */
 	public void testSortedRepeatsWritten() throws Exception {
-		File file = File.createTempFile("explorer", ".out");
+		File fasta = File.createTempFile("explorer", ".fasta");
+		File file = new File(fasta.getPath() + ".out");
+		fasta.deleteOnExit();
 		file.deleteOnExit();
-		TandemsExplorer tandemsExplorer = new TandemsExplorer(sequence(
-				"gcttgacttgacttgacagcatgcgtatatatatcccaggaggaggacgtaacggtcaatcggtcaatcggtcaatcgcg"),
-				new SortedResultsFileWriter(new ResultsFileWriter(file)),
-				parser("-i", "2", "-r", "3"));
-		assertEquals(4, tandemsExplorer.searchTandemRepeats());
-		assertEquals(Arrays.asList("1\t5\t16\t0\tcttga", "25\t2\t9\t0\tta",
+		Files.write(fasta.toPath(), (">test\ngcttgacttgacttgacagcatgcgtatatatatcccaggaggaggacg"
+				+ "taacggtcaatcggtcaatcggtcaatcgcg\n").getBytes());
+		TandemsExplorer.main(new String[] {fasta.getPath(), "-i", "2", "-r", "3"});
+		assertEquals(Arrays.asList(">test", "1\t5\t16\t0\tcttga", "25\t2\t9\t0\tta",
 				"37\t3\t10\t0\tagg", "52\t8\t26\t0\tcggtcaat"),
 				Files.readAllLines(file.toPath()));
 	}
