@@ -9,7 +9,7 @@ import junit.framework.TestCase;
 import org.junit.Assert;
 
 /**
- * Every suffix array builder on a text of its own; the sequence is read through symbolAt only.
+ * Suffix array builders the first-commit tests leave unchecked, on banana; the sequence is read through symbolAt only.
  */
 public class TestSuffixArrayBuilders extends TestCase {
 
@@ -17,9 +17,7 @@ public class TestSuffixArrayBuilders extends TestCase {
 		ICharSequence seq = SequenceFactory.createSequence("test", "banana");
 		int[] withEnd = new int[] {6, 5, 3, 1, 0, 4, 2};
 		Assert.assertArrayEquals(new int[] {5, 3, 1, 0, 4, 2}, FastLightweightSuffixArray.sequenceToSuffixArray(seq));
-		Assert.assertArrayEquals(withEnd, FasterSuffixSorting.sequenceToSuffixArray(seq, true));
 		Assert.assertArrayEquals(withEnd, KoSuffixArray.sequenceToSuffixArray(seq));
-		Assert.assertArrayEquals(withEnd, SpaceTimeEfficientSuffixArray.sequenceToSuffixArray(seq));
 		Assert.assertArrayEquals(withEnd, KarkkainenSuffixArray.sequenceToSuffixArray(seq));
 		// a ReverseCharSequence's iterator throws
 		ICharSequence reverse = new ReverseCharSequence(SequenceFactory.createSequence("test", "ananab"));
