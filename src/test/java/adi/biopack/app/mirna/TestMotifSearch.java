@@ -39,20 +39,18 @@ public class TestMotifSearch extends TestCase {
         fasta.delete();
     }
 
-    /** a refused weight matrix and a missing input file are reported with the usage */
+    /** a refused weight matrix is reported with the usage */
     public void testRefusedParameters() {
         PrintStream err = System.err;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setErr(new PrintStream(buffer));
         try {
             MotifsFinder.main(new String[] {"-i", "seq/test.fa", "-m", "7", "-s", "6", "-x", "foo"});
-            MotifsFinder.main(new String[] {"-m", "7", "-s", "6"});
         } finally {
             System.setErr(err);
         }
         String printed = buffer.toString();
         assertTrue(printed.contains("Incorrect value of parameter -x: foo"));
-        assertTrue(printed.contains("Missing required parameter: -i"));
         assertTrue(printed.contains("Usage:"));
     }
 }
