@@ -1,6 +1,7 @@
 package adi.biopack.sort.util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Stack;
 
 public class LcpIntervals {
@@ -12,7 +13,8 @@ public class LcpIntervals {
 	public int count;
 
 	public LcpIntervals(int[] lcp) {
-		this.lcp = lcp;
+		// a closing 0 ends the intervals still open at the end of the array
+		this.lcp = Arrays.copyOf(lcp, lcp.length + 1);
 	}
 
 	public void computeLcpIntervals() {
