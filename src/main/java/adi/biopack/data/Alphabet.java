@@ -1,5 +1,6 @@
 package adi.biopack.data;
 
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.NoSuchElementException;
 
@@ -7,7 +8,7 @@ import java.util.NoSuchElementException;
  * Alphabet representation, contains all allowable symbols. 
  * Symbol codes must be less than 256.
  */
-public class Alphabet {
+public class Alphabet implements Serializable {
 
 	private final Symbol[] symbols;
 	private int[] indices;//index of symbol i in alphabet 'symbols';

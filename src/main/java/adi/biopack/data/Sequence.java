@@ -1,6 +1,8 @@
 package adi.biopack.data;
 
-public abstract class Sequence implements ISequence{
+import java.io.Serializable;
+
+public abstract class Sequence implements ISequence, Serializable{
 
 	private final String name;
 	private final Alphabet alphabet;

@@ -1,10 +1,12 @@
 package adi.biopack.data;
 
+import java.io.Serializable;
+
 /**
  * Symbol.
  *  
  */
-public class Symbol {
+public class Symbol implements Serializable {
 
 	public static final Symbol EOS = new Symbol('$',  true);
 	public static final Symbol A = new Symbol('a');

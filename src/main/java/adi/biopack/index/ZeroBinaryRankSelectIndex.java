@@ -188,7 +188,7 @@ public class ZeroBinaryRankSelectIndex extends BinaryRankSelectIndex {
         }
         else
             sindex = 0;
-        int toIndex = sindex + this.blockSize;
+        int toIndex = sindex + this.blockSize - 1;
         if (toIndex > this.innerBlocks.length)
             toIndex = this.innerBlocks.length;
         int iindex = this.binarySelect(this.innerBlocks, sindex, toIndex, count, false, this.blockSize);

@@ -61,4 +61,14 @@ public class TestZeroBinaryRankSelectIndex extends TestCase {
             assertEquals(e, a);
         }
     }
+    
+    public void testSelect1InLastBlockOfSuperBlock() throws Exception {
+        ZeroBinaryRankSelectIndex index = new ZeroBinaryRankSelectIndex(10000);
+        for (int i = 0; i < 10000; i += 2) {
+            index.set(i, true);
+        }
+        index.createIndex();
+        // the 2017th one is bit 4032, in the last 64 bits of the first super block
+        assertEquals(4032, index.select1(2017));
+    }
 }

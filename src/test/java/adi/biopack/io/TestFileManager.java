@@ -79,4 +79,16 @@ public class TestFileManager extends TestCase {
 		assertEquals(Arrays.asList("track name=\"TandemSearcher\" description=\"Tandem repeats by TandemSearcher\"",
 				"chr1\t3\t10\tac\t1"), lines("b.bed"));
 	}
+
+	/**
+	 * A sequence saved by name into the tmp folder loads back equal
+	 */
+	public void testSerializedSequence() {
+		FileManager.saveSequence(SequenceFactory.createSequence("serialized", "gattaca"));
+		ICharSequence loaded = FileManager.loadSequence("serialized");
+		new File("tmp/serialized.seq").delete();
+		assertEquals("serialized gattaca", loaded.getName() + " " + loaded.toPrint());
+		assertEquals(4, loaded.getAlphabet().size());
+		assertEquals(3, loaded.getAlphabet().index('t'));
+	}
 }

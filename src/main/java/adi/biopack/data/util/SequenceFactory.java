@@ -7,9 +7,9 @@ import adi.biopack.data.ICharSequence;
 import adi.biopack.data.Symbol;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Random;
+import java.util.TreeSet;
 
 /**
  * SequenceFactory.
@@ -138,7 +138,7 @@ public class SequenceFactory {
 	 */
 	public static ICharSequence createSequence(String name, String value) {
 		value = value.toLowerCase();
-		HashSet<Character> symbolSet = new HashSet<Character>();
+		TreeSet<Character> symbolSet = new TreeSet<Character>();
 		for (int i = 0; i < value.length(); i++) {
 			char symbol = value.charAt(i);
 			symbolSet.add(new Character(symbol));

@@ -1,5 +1,6 @@
 package adi.biopack.data.util;
 
+import adi.biopack.bwt.BurrowsWheelerSequence;
 import adi.biopack.data.Alphabet;
 import adi.biopack.data.ICharSequence;
 
@@ -21,6 +22,14 @@ public class TestSequenceFactory extends TestCase {
 		// every word of length 2 over 0 and 1
 		assertEquals("00100111", SequenceFactory.generateFullSequence("w", AlphabetFactory.getBinaryAlphabet(), 2).toPrint());
 		assertTrue(SequenceFactory.generateRandomSequence("r", AlphabetFactory.getBinaryAlphabet(), 50).toPrint().matches("[01]{50}"));
+	}
+
+	/**
+	 * A sequence over its own symbols has them in char order, which its Burrows-Wheeler code relies on
+	 */
+	public void testSequenceOverItsOwnSymbols() {
+		ICharSequence seq = SequenceFactory.createSequence("s", "TCGATCGATCGA");
+		assertEquals("tcgatcgatcga", BurrowsWheelerSequence.encode(seq).decoder().getSequence().toPrint());
 	}
 
 }
