@@ -34,7 +34,7 @@ public class RunLenghtSequence extends adi.biopack.data.CharSequence implements 
 		int run = 1;
 		for(int i=0;i<sequence.length();i++){
 			char symbol = sequence.symbolAt(i);
-			if(symbol == last){
+			if(symbol == last && run < 127){//a run code (run+128) must fit a byte
 				run++;
 			}
 			else{

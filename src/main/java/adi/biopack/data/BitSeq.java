@@ -4,7 +4,7 @@ package adi.biopack.data;
  * BitSet short implementation. 
  * 
  * Primarily used for encoding symbols of some alphabet.  
- * First two bytes of the byte array serialization are reserved for the bit length.
+ * First four bytes of the byte array serialization are reserved for the bit length.
  */
 public class BitSeq {
 
@@ -45,7 +45,7 @@ public class BitSeq {
 	
 	/**
 	 * Creates a bit set from byte array serialization.  
-	 * First two bytes are reserved for bit length.
+	 * First four bytes are reserved for bit length.
 	 * @param bytes byte array
 	 */
 	public BitSeq(byte[] bytes) {
@@ -55,9 +55,9 @@ public class BitSeq {
 			data = new byte[dataIndex(80)];
 		}
 		else{
-			length = ((bytes[1] & 0xff) << 0) + ((bytes[0] & 0xff) << 8);
+			length = ((bytes[3] & 0xff) << 0) + ((bytes[2] & 0xff) << 8) + ((bytes[1] & 0xff) << 16) + ((bytes[0] & 0xff) << 24);
 			data = new byte[dataIndex(length)+1];
-			System.arraycopy(bytes, 2, data, 0, data.length);
+			System.arraycopy(bytes, 4, data, 0, data.length);
 		}
 	}
 	
@@ -195,13 +195,15 @@ public class BitSeq {
 	 * @return produced byte array 
 	 */
 	public byte[] toBytes() {
-		byte[] bytes = new byte[dataIndex(length)+3];//2 bytes for length
+		byte[] bytes = new byte[dataIndex(length)+5];//4 bytes for length
 		
-	    bytes[0] = (byte) ((length >>> 8) & 0xFF);
-	    bytes[1] = (byte) ((length >>> 0) & 0xFF);
+	    bytes[0] = (byte) ((length >>> 24) & 0xFF);
+	    bytes[1] = (byte) ((length >>> 16) & 0xFF);
+	    bytes[2] = (byte) ((length >>> 8) & 0xFF);
+	    bytes[3] = (byte) ((length >>> 0) & 0xFF);
 		
-		for(int i=2;i<bytes.length;i++){
-			bytes[i] = data[i-2];
+		for(int i=4;i<bytes.length;i++){
+			bytes[i] = data[i-4];
 		}
 		return bytes;
 	}	

@@ -2,6 +2,8 @@ package adi.biopack.io;
 
 import adi.biopack.data.IBitIterator;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -14,7 +16,7 @@ public class FileStreamBitIterator implements IBitIterator {
 
     private static final int BIT_INDEX_MASK = BITS_PER_UNIT - 1;
 
-    private RandomAccessFile randomAccessFile;
+    private DataInputStream input;
 
     private int end = 0;
 
@@ -29,11 +31,16 @@ public class FileStreamBitIterator implements IBitIterator {
         this.cursor = start % BITS_PER_UNIT;
         this.end = offset + end + cursor;
         try {
-            randomAccessFile = new RandomAccessFile(file, "r");
+            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
             int offs = offset + start / BITS_PER_UNIT;
             randomAccessFile.seek(offs);
+            // the bytes of the range are read at once so that no file stays open
+            byte[] bytes = new byte[(cursor + end - start + BIT_INDEX_MASK) / BITS_PER_UNIT];
+            randomAccessFile.readFully(bytes);
+            randomAccessFile.close();
+            input = new DataInputStream(new ByteArrayInputStream(bytes));
             if(cursor > 0) {
-                buffor = randomAccessFile.readByte();
+                buffor = input.readByte();
             }
 
         } catch (IOException e) {
@@ -54,7 +61,7 @@ public class FileStreamBitIterator implements IBitIterator {
     public boolean next() {
         try {
             if(cursor % BITS_PER_UNIT == 0) {
-                buffor = randomAccessFile.readByte();
+                buffor = input.readByte();
             }
             boolean value = (buffor & bit(cursor % BITS_PER_UNIT)) != 0;
             cursor++;

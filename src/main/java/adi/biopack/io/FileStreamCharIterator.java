@@ -2,6 +2,8 @@ package adi.biopack.io;
 
 import adi.biopack.data.ICharIterator;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -9,7 +11,7 @@ import java.util.NoSuchElementException;
 
 public class FileStreamCharIterator implements ICharIterator {
 
-    private RandomAccessFile randomAccessFile;
+    private DataInputStream input;
 
     private int end = 0;
 
@@ -19,8 +21,13 @@ public class FileStreamCharIterator implements ICharIterator {
         this.offset = offset + start;
         this.end = offset + end;
         try {
-            randomAccessFile = new RandomAccessFile(file, "r");
+            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
             randomAccessFile.seek(offset + start);
+            // the range is read at once so that no file stays open
+            byte[] bytes = new byte[Math.max(end - start, 0)];
+            randomAccessFile.readFully(bytes);
+            randomAccessFile.close();
+            input = new DataInputStream(new ByteArrayInputStream(bytes));
         } catch (IOException e) {
             this.end = 0;
             e.printStackTrace();
@@ -39,7 +46,7 @@ public class FileStreamCharIterator implements ICharIterator {
     public char next() {
         try {
             offset++;
-            char next = (char) randomAccessFile.readByte();
+            char next = (char) input.readByte();
             return next;
         } catch (IndexOutOfBoundsException e) {
             throw new NoSuchElementException();

@@ -50,4 +50,13 @@ public class TestCoders extends TestCase {
 		}
 	}
 
+	/**
+	 * A run of 128 symbols or more is coded in runs whose codes fit a byte.
+	 */
+	public void testLongRun() {
+		String text = "acg" + new String(new char[300]).replace('\0', 't') + "gca";
+		ICharSequence sequence = new adi.biopack.data.CharSequence("test", AlphabetFactory.getGenomicAlphabet(), text.toCharArray());
+		assertEquals(text, RunLenghtSequence.encode(sequence).decoder().getSequence().toPrint());
+	}
+
 }

@@ -79,4 +79,14 @@ public class TestFileManager extends TestCase {
 		assertEquals(Arrays.asList("track name=\"TandemSearcher\" description=\"Tandem repeats by TandemSearcher\"",
 				"chr1\t3\t10\tac\t1"), lines("b.bed"));
 	}
+
+	/**
+	 * A Huffman coded sequence of more than 65,535 bits saves and loads whole (its bit length was kept in two bytes)
+	 */
+	public void testLongCodedSequence() {
+		String text = new String(new char[10000]).replace("\0", "acgt");
+		File file = new File(dir, "long.seq");
+		FileManager.saveCodedSequence(adi.biopack.coder.HuffmanSequence.encode(SequenceFactory.createSequence("long", text)), file);
+		assertEquals(text, FileManager.loadCodedSequence(file).decoder().getSequence().toPrint());
+	}
 }

@@ -102,8 +102,8 @@ public class CompressedIndex extends BucketCompressedIndex
 				coderHeader = input.readCoderHeader(coderHeader, index.coding);
 			index.coderHeader = coderHeader;
 
-			// Huffman data start after BitSeq's 2-byte length
-			index.offset = input.getOffset() + 4 + ((index.coding & HUFFMAN_CODING) > 0 ? 2 : 0);
+			// Huffman data start after BitSeq's 4-byte length
+			index.offset = input.getOffset() + 4 + ((index.coding & HUFFMAN_CODING) > 0 ? 4 : 0);
 
 			input.close();
 

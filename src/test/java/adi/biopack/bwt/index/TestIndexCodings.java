@@ -8,9 +8,12 @@ import adi.biopack.data.util.SequenceFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Random;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import junit.framework.TestCase;
 
@@ -102,6 +105,25 @@ public class TestIndexCodings extends TestCase {
 			file.deleteOnExit();
 			new CompressedIndex(sequence, coding).saveToDisk(file);
 			check(CompressedIndex.loadFromDisk(file), coding, true);
+		}
+	}
+
+	/**
+	 * Iterators of a loaded index keep no file open (queries used to leave one open each until no file could be opened)
+	 */
+	public void testLoadedIteratorsKeepNoFile() throws IOException {
+		UnixOperatingSystemMXBean system = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		for (int coding : CODINGS) {
+			File file = File.createTempFile("index", ".bin");
+			file.deleteOnExit();
+			new CompressedIndex(sequence, coding).saveToDisk(file);
+			CompressedIndex index = CompressedIndex.loadFromDisk(file);
+			long open = system.getOpenFileDescriptorCount();
+			ICharIterator[] iterators = new ICharIterator[50];
+			for (int i = 0; i < iterators.length; i++) {
+				iterators[i] = index.iterator();
+			}
+			assertTrue("coding " + coding, system.getOpenFileDescriptorCount() < open + iterators.length);
 		}
 	}
 
