@@ -91,4 +91,14 @@ public class TestFileManager extends TestCase {
 		assertEquals(4, loaded.getAlphabet().size());
 		assertEquals(3, loaded.getAlphabet().index('t'));
 	}
+
+	/**
+	 * A Huffman coded sequence of more than 65,535 bits saves and loads whole (its bit length was kept in two bytes)
+	 */
+	public void testLongCodedSequence() {
+		String text = new String(new char[10000]).replace("\0", "acgt");
+		File file = new File(dir, "long.seq");
+		FileManager.saveCodedSequence(adi.biopack.coder.HuffmanSequence.encode(SequenceFactory.createSequence("long", text)), file);
+		assertEquals(text, FileManager.loadCodedSequence(file).decoder().getSequence().toPrint());
+	}
 }
