@@ -245,6 +245,10 @@ public class ImprovedTandemSearcher extends SimpleTandemSearcher {
             tandemArray.setStartPos(tandemArray.getStartPos() - count); 
             //Add the tandem array to the array list if it meets length and ratio requirements
 			if (tandemArray.getTotalLength() >= minTandemLength) {                       // if big enough
+				char[] motif = new char[length]; // the first copy of the tandem array
+				for (int i = 0; i < length; i++)
+					motif[i] = compressedIndex.symbolAt(inverseSuffixArray[tandemArray.getStartPos() + i + 1]);
+				tandemArray.setMotif(new String(motif));
 				if (offset>0){
 					tandemArray.setStartPos(tandemArray.getStartPos()+offset);
 					tandemArray.setEndPos(tandemArray.getEndPos()+offset);

@@ -143,6 +143,7 @@ public class MaximalTandemSearcher extends AbstractTandemSearcher {
     				int[] topStartEnds = new int[rootStartEnds.length];
 					if (endPos >= startPos){// can exists a tandem
 						long occBegin = System.currentTimeMillis();
+						topStartEnds[0] = startPos;// the suffixes ending the sequence come first
 						for (int j = 1; j < getAlphabet().size(); j++) {
 							// if Rank for current root already known, get it
 							if (rootStartEnds[j] == rootStartEnds[j-1])
@@ -154,7 +155,7 @@ public class MaximalTandemSearcher extends AbstractTandemSearcher {
 						topStartEnds[getAlphabet().size()] = endPos + 1;
 						occTime += System.currentTimeMillis() - occBegin;
 	    			}
-					for (int j = 1; j < topStartEnds.length-1; j++) {
+					for (int j = 0; j < topStartEnds.length-1; j++) {
 						if (j!=i){
 		    				for (int k = topStartEnds[j]; k<= topStartEnds[j+1]-1; k++){
 		    					Integer key = new Integer(k);

@@ -251,7 +251,7 @@ public class SimpleTandemSearcher extends AbstractTandemSearcher {
 			+ lastTandemArray.getBaseLength() + " at " + lastTandemArray.getStartPos());
 		
 		lastTandemArray.setEndPos(lastTandemArray.getEndPos() + lastTandemArray.getBaseLength() - 1);
-		if (lastTandemArray.getTotalLength() >= minMotifLength && lastTandemArray.getRatio() >= minTandemRatio)
+		if (lastTandemArray.getTotalLength() >= minTandemLength && lastTandemArray.getRatio() >= minTandemRatio)
 		    maximalTandemArrays.add(lastTandemArray);
 		
 		lastTandemArray = tandemArray;
@@ -263,7 +263,7 @@ public class SimpleTandemSearcher extends AbstractTandemSearcher {
 		    + lastTandemArray.getBaseLength() + " at " + lastTandemArray.getStartPos());
 	    
 	    lastTandemArray.setEndPos(lastTandemArray.getEndPos() + lastTandemArray.getBaseLength() - 1);
-	    if (lastTandemArray.getTotalLength() >= minMotifLength && lastTandemArray.getRatio() >= minTandemRatio)
+	    if (lastTandemArray.getTotalLength() >= minTandemLength && lastTandemArray.getRatio() >= minTandemRatio)
 		maximalTandemArrays.add(lastTandemArray);
 	}
 	return maximalTandemArrays;

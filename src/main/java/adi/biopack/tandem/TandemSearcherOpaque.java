@@ -342,7 +342,7 @@ public class TandemSearcherOpaque {
                 tandemArrays.remove(j-1);
             }
             // drop the first tandem array if it is on the block border
-            if (firstTandemArray.getStartPos() == blockStartPos) {
+            if (blockStartPos > 0 && firstTandemArray.getStartPos() == blockStartPos) {
                 blockTandemArrays.remove(firstTandemArray);
             }
             tandemArrays.addAll(blockTandemArrays);

@@ -35,4 +35,12 @@ public class TestImprovedTandemSearcher extends TestSimpleTandemSearcher {
         checkSimpleTandemArrays(tandemArrays);
     }
 
+    /**
+     * The arrays carry their motif, the first copy of the array
+     */
+    public void testArrayMotif() {
+        ImprovedTandemSearcher searcher = new ImprovedTandemSearcher(new SuperBucketCompressedIndex(
+                SequenceFactory.createSequence("s", "gacagtcagtcagtcg", AlphabetFactory.getGenomicAlphabet())));
+        assertEquals("[3;15;4;3.25;cagt]", searcher.detectTandemRepeats().toString());
+    }
 }

@@ -34,4 +34,13 @@ public class TestMaximalTandemSearcher extends TestSimpleTandemSearcher {
         
         checkSimpleTandemArrays(tandemArrays);
     }
+
+    /**
+     * An array that ends at the last symbol of the sequence is found
+     */
+    public void testArrayAtSequenceEnd() {
+        MaximalTandemSearcher searcher = new MaximalTandemSearcher(new SuperBucketCompressedIndex(
+                SequenceFactory.createSequence("s", "ctgaagtaagtaagt", AlphabetFactory.getGenomicAlphabet())));
+        assertEquals("[4;15;4;3.00;aagt]", searcher.detectTandemRepeats().toString());
+    }
 }

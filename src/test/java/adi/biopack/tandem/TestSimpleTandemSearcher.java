@@ -55,6 +55,16 @@ public class TestSimpleTandemSearcher extends TestCase {
     }
 
     /**
+     * An array shorter than the minimum tandem length (tgtgtgt, 7 < 10) is not reported
+     */
+    public void testMinTandemLength() {
+        SimpleTandemSearcher searcher = new SimpleTandemSearcher(new SuperBucketCompressedIndex(
+                SequenceFactory.createSequence("s", "gatgtgtgtcagcagcagc", AlphabetFactory.getGenomicAlphabet())));
+        searcher.setInputParameters(2, 10, 10, 3);
+        assertEquals(Arrays.asList(new TandemArray(9, 18, 3, "cag")), searcher.detectTandemRepeats());
+    }
+
+    /**
      * Checks if results contain expected tandems
      */
     protected void checkSimpleTandemArrays(Collection<TandemArray> tandemArrays) {

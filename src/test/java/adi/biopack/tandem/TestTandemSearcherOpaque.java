@@ -52,4 +52,13 @@ public class TestTandemSearcherOpaque extends TestCase {
                 new CharSequence("r", AlphabetFactory.getGenomicAlphabet(), value),
                 TandemSearcherOpaque.REARMOST_ALGORITHM, 2, 4, 30, 2).toString());
     }
+
+    /**
+     * An array at position 0 is kept: the first block has nothing before it to report it
+     */
+    public void testArrayAtSequenceStart() {
+        assertEquals("[1;15;5;3.00;ttgca]", TandemSearcherOpaque.searchTandemArrays(
+                SequenceFactory.createSequence("s", "ttgcattgcattgcag", AlphabetFactory.getGenomicAlphabet()),
+                TandemSearcherOpaque.REARMOST_ALGORITHM, 3, 10, 9, 3).toString());
+    }
 }
