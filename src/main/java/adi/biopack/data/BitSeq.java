@@ -202,7 +202,7 @@ public class BitSeq {
 	    bytes[2] = (byte) ((length >>> 8) & 0xFF);
 	    bytes[3] = (byte) ((length >>> 0) & 0xFF);
 		
-		for(int i=4;i<bytes.length;i++){
+		for(int i=4;i<bytes.length && i-4<data.length;i++){//a full last unit leaves the last byte 0
 			bytes[i] = data[i-4];
 		}
 		return bytes;

@@ -20,7 +20,7 @@ public class SequenceInputStream extends DataInputStream {
 
 	public Alphabet readAlphabet() throws IOException {
 
-		byte size = this.readByte();
+		int size = this.readUnsignedByte();
 		offset++;
 		char[] symbols = readArrayChar(size);
 		Alphabet alphabet = new Alphabet(symbols);

@@ -34,12 +34,17 @@ public class TestCoders extends TestCase {
 	}
 
 	/**
-	 * A coded sequence saved and loaded back decodes as before.
+	 * A coded sequence saved and loaded back decodes as before, a run-length one with over 127 symbols too.
 	 */
 	public void testSaveLoad() throws IOException {
 		BurrowsWheelerSequence bwt = BurrowsWheelerSequence.encode(sequence());
+		StringBuilder runs = new StringBuilder(); // runs of 1 to 127 symbols: a code for each long run
+		for (int run = 1; run <= 127; run++) {
+			runs.append(new String(new char[run]).replace('\0', "acgt".charAt(run % 4)));
+		}
 		ICodedSequence[] coded = {bwt, MoveToFrontSequence.encode(bwt), RunLenghtSequence.encode(sequence()),
-				HuffmanSequence.encode(MoveToFrontSequence.encode(bwt))};
+				HuffmanSequence.encode(MoveToFrontSequence.encode(bwt)), RunLenghtSequence.encode(
+						new adi.biopack.data.CharSequence("runs", AlphabetFactory.getGenomicAlphabet(), runs.toString().toCharArray()))};
 		for (ICodedSequence c : coded) {
 			File file = File.createTempFile("coded", ".seq");
 			file.deleteOnExit();

@@ -93,12 +93,15 @@ public class TestFileManager extends TestCase {
 	}
 
 	/**
-	 * A Huffman coded sequence of more than 65,535 bits saves and loads whole (its bit length was kept in two bytes)
+	 * A Huffman coded sequence of more than 65,535 bits saves and loads whole (its bit length was kept in two bytes),
+	 * and so does one of 80 bits, which fill its bit array to the last byte
 	 */
 	public void testLongCodedSequence() {
-		String text = new String(new char[10000]).replace("\0", "acgt");
-		File file = new File(dir, "long.seq");
-		FileManager.saveCodedSequence(adi.biopack.coder.HuffmanSequence.encode(SequenceFactory.createSequence("long", text)), file);
-		assertEquals(text, FileManager.loadCodedSequence(file).decoder().getSequence().toPrint());
+		for (int copies : new int[] {10000, 10}) {
+			String text = new String(new char[copies]).replace("\0", "acgt");
+			File file = new File(dir, "long.seq");
+			FileManager.saveCodedSequence(adi.biopack.coder.HuffmanSequence.encode(SequenceFactory.createSequence("long", text)), file);
+			assertEquals(text, FileManager.loadCodedSequence(file).decoder().getSequence().toPrint());
+		}
 	}
 }
