@@ -6,6 +6,7 @@ import adi.biopack.data.Symbol;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashSet;
 
 public class Motif {
 
@@ -216,7 +217,7 @@ public class Motif {
 
     public Collection<String> getSimilarPatterns(int difference) {
         if (difference > 0) {
-            return generateSimilarPatterns(getPattern(), 0, difference);
+            return new LinkedHashSet<String>(generateSimilarPatterns(getPattern(), 0, difference));
         } else {
             ArrayList<String> patterns = new ArrayList<String>(0);
             return patterns;

@@ -1,5 +1,8 @@
 package adi.biopack.app.mirna;
 
+import java.util.Collection;
+import java.util.HashSet;
+
 import junit.framework.TestCase;
 
 import org.apache.log4j.Logger;
@@ -52,5 +55,12 @@ public class TestMotif extends TestCase {
         motif.getWeightMatrix();
 
         LOGGER.info("done");
+    }
+
+    /** patterns differing from acg in at most 2 positions: 1 + 3 * 3 + 3 * 9 = 37, each once */
+    public void testSimilarPatterns() {
+        Collection<String> patterns = new Motif("acg", 1).getSimilarPatterns(2);
+        assertEquals(37, new HashSet<String>(patterns).size());
+        assertEquals(37, patterns.size());
     }
 }
