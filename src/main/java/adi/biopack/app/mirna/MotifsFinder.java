@@ -411,10 +411,12 @@ public class MotifsFinder {
                 }
             }
             
-            sequenceBegin = 0;
             if (sequenceEnd == Integer.MAX_VALUE) {
                 sequenceEnd = maxEnd;
+            } else {
+                sequenceEnd -= sequenceBegin;
             }
+            sequenceBegin = 0;
             
             bufferedReader.close();
             fileReader.close();
@@ -606,7 +608,7 @@ public class MotifsFinder {
 
                         score += positionWeightMatrix[index][j];
                         if (j + 1 < motifLength) {
-                            if (score + intermediateMaximalScores[j + 1] < sequenceScore) {
+                            if (score + intermediateMaximalScores[j + 1] < Math.min(sequenceScore, minimumScore)) {
                                 break;
                             }
                         }

@@ -4,6 +4,9 @@ import adi.biopack.app.InputParam;
 import adi.biopack.app.ParamsParser;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Properties;
 
 import junit.framework.TestCase;
@@ -80,5 +83,42 @@ public class TestMotifsFinder extends TestCase {
         long begin = System.currentTimeMillis();
         motifsFinder.performDiscovery();
         LOGGER.info("time = " + (System.currentTimeMillis() - begin) + " [ms]");
+    }
+
+    /** every motif's occurrences per position (.occ) add up to its counted occurrences (.out) */
+    public void testOccurrencesPerPosition() throws Exception {
+        List<String> occ = discover("-s 2");
+        for (int i = 0; i < out.size(); i++) {
+            int sum = 0;
+            for (String count : occ.get(i).substring(4).split("\t")) {
+                sum += Integer.parseInt(count);
+            }
+            assertEquals(out.get(i), out.get(i).split("\t")[1], "" + sum);
+        }
+    }
+
+    /** with -b 2 -e 12 each sequence is 10 symbols long: 8 positions of a motif of 3 */
+    public void testSubsequencePositions() throws Exception {
+        List<String> occ = discover("-s 3 -b 2 -e 12");
+        assertEquals(occ.get(0), 8, occ.get(0).substring(4).split("\t").length);
+    }
+
+    private List<String> out;
+
+    /** finds all motifs of 3 in three sequences; returns the .occ lines, keeps the .out ones */
+    private List<String> discover(String args) throws Exception {
+        File fasta = File.createTempFile("discover", ".fa");
+        FileWriter writer = new FileWriter(fasta);
+        writer.write(">a\nacgacgttgacgaccg\n>b\ngacgtcacgatcgcaa\n>c\nttacgacgggacgcta\n");
+        writer.close();
+        String output = fasta.getPath().replace(".fa", "");
+        paramsParser.parseArguments(("-i " + fasta.getPath() + " -m 3 -v 0 -d 0 " + args).split(" "));
+        new MotifsFinder(paramsParser).performDiscovery();
+        List<String> occ = Files.readAllLines(new File(output + ".occ").toPath());
+        out = Files.readAllLines(new File(output + ".out").toPath());
+        for (String ext : new String[] {".fa", ".out", ".occ", ".pwm", ".mtx"}) {
+            new File(output + ext).delete();
+        }
+        return occ;
     }
 }
