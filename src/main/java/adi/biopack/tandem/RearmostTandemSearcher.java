@@ -205,7 +205,7 @@ public class RearmostTandemSearcher extends AbstractTandemSearcher {
 			    if (j != i) {
 
 				for (int k = newRootStartEnds[j]; k <= newRootStartEnds[j + 1] - 1; k++) {
-				    if (k < motifStart || k >= motifEnd)
+				    if (k < motifStart || k > motifEnd)
 					continue;
 
 				    int rankPrev = k;

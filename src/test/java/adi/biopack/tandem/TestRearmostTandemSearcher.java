@@ -34,4 +34,15 @@ public class TestRearmostTandemSearcher extends TestSimpleTandemSearcher {
         
         checkSimpleTandemArrays(tandemArrays);
     }
+
+    /**
+     * An array of ratio about 2 is found when its last square is the last suffix of its motif's interval
+     * (gtca x 2.25 was missed: that suffix was skipped)
+     */
+    public void testRatioTwoArray() {
+        RearmostTandemSearcher searcher = new RearmostTandemSearcher(new SuperBucketCompressedIndex(
+                SequenceFactory.createSequence("s", "gtcagtcag", AlphabetFactory.getGenomicAlphabet())));
+        searcher.setInputParameters(3, 6, 6, 2);
+        assertEquals("[1;9;4;2.25;gtca]", searcher.detectTandemRepeats().toString());
+    }
 }
