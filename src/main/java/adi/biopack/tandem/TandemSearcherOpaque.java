@@ -329,12 +329,13 @@ public class TandemSearcherOpaque {
             TandemArray firstTandemArray = (TandemArray)blockTandemArrays.get(0);        
             
             // remove from tandemArrays elements starting at or after
-            // the first tandem array of the block results
+            // the first tandem array of the block results, but for those on
+            // the block border (the block's own one is dropped below)
             
             int i = tandemArrays.size();
             for (; i > 0; i--) {
                 TandemArray tandemArray = (TandemArray)tandemArrays.get(i-1);
-                if (tandemArray.getStartPos() < firstTandemArray.getStartPos()) {
+                if (tandemArray.getStartPos() < firstTandemArray.getStartPos() || tandemArray.getStartPos() == blockStartPos) {
                     break;
                 }
             }
@@ -380,8 +381,8 @@ public class TandemSearcherOpaque {
         
         if (blockTandemArrays.size() > 0) {            
 
-            // block end start position
-            int blockEnd = blockStartPos + BLOCK_SIZE - OVERLAP_SIZE;
+            // block end start position (the first block's start is -1 here)
+            int blockEnd = Math.max(blockStartPos, 0) + BLOCK_SIZE - OVERLAP_SIZE;
             
             for(int i = 0; i < blockTandemArrays.size(); i++) {
                 TandemArray tandemArray = (TandemArray)blockTandemArrays.get(i);

@@ -7,6 +7,9 @@ import adi.biopack.tandem.data.TandemArraysMemory;
 
 import adi.biopack.data.CharSequence;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -60,5 +63,52 @@ public class TestTandemSearcherOpaque extends TestCase {
         assertEquals("[1;15;5;3.00;ttgca]", TandemSearcherOpaque.searchTandemArrays(
                 SequenceFactory.createSequence("s", "ttgcattgcattgcag", AlphabetFactory.getGenomicAlphabet()),
                 TandemSearcherOpaque.REARMOST_ALGORITHM, 3, 10, 9, 3).toString());
+    }
+
+    /** A sequence whose cag x 5 starts on the first symbol of the second block when blocks are 60 long, overlap 20 */
+    private static final String BORDER_ARRAY = "ggatcacagtctacactgctcactccaaccccggccccttcagcagcagcagcagtgcttcagagtatgt";
+
+    /** Sets the block and overlap sizes (2000000 and 80000 by default) */
+    private static void setBlockSize(int blockSize, int overlapSize) throws Exception {
+        Field field = TandemSearcherOpaque.class.getDeclaredField("BLOCK_SIZE");
+        field.setAccessible(true);
+        field.setInt(null, blockSize);
+        field = TandemSearcherOpaque.class.getDeclaredField("OVERLAP_SIZE");
+        field.setAccessible(true);
+        field.setInt(null, overlapSize);
+    }
+
+    /**
+     * On a sequence, an array starting on the next block's first symbol is kept (the previous block's copy was
+     * replaced by the next block's, which is dropped as being on the border)
+     */
+    public void testSequenceArrayOnBlockBorder() throws Exception {
+        setBlockSize(60, 20);
+        try {
+            assertEquals("[41;55;3;5.00;cag]", TandemSearcherOpaque.searchTandemArrays(
+                    SequenceFactory.createSequence("s", BORDER_ARRAY, AlphabetFactory.getGenomicAlphabet()),
+                    TandemSearcherOpaque.REARMOST_ALGORITHM, 3, 10, 9, 3).toString());
+        } finally {
+            setBlockSize(2000000, 80000);
+        }
+    }
+
+    /**
+     * In a fasta file, an array starting on the second block's first symbol is kept (the first block passed it on
+     * to the second one, which drops it as being on the border)
+     */
+    public void testFastaArrayOnBlockBorder() throws Exception {
+        File fasta = File.createTempFile("border", ".fasta");
+        Files.write(fasta.toPath(), (">s\n" + BORDER_ARRAY + "\n").getBytes());
+        TandemArraysMemory memory = new TandemArraysMemory();
+        setBlockSize(60, 20);
+        try {
+            TandemSearcherOpaque.searchTandemArrays(fasta, TandemSearcherOpaque.REARMOST_ALGORITHM, 3, 10, 9, 3, memory);
+        } finally {
+            setBlockSize(2000000, 80000);
+            fasta.delete();
+        }
+        assertEquals("[41;55;3;5.00;cag]", memory.getFastaSequenceTandemArrays(
+                (FastaSequence) memory.getFastaSequences().iterator().next()).toString());
     }
 }
