@@ -376,13 +376,11 @@ public class TandemsExplorer {
 			}
 			
 			// recalculate mask
-			for(int i = 0; i < masks.length; i++) {
-				if(masks[i] > 0) {
-					int trailing = Long.numberOfTrailingZeros(masks[i]);
-					masks[i] = masks[i] >>> (trailing + motifLength);
-					masks[i] = masks[i] << trailing;
-					break;
-				}
+			for(int i = 0, shift = motifLength; i < masks.length && shift > 0; i++) {
+				int bits = Long.bitCount(masks[i]);
+				int trailing = Long.numberOfTrailingZeros(masks[i]);
+				masks[i] = bits > shift ? masks[i] >>> (trailing + shift) << trailing : 0;
+				shift -= bits;
 			}
 		}
 	}

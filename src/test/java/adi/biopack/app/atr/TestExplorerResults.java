@@ -66,6 +66,26 @@ public class TestExplorerResults extends TestCase {
 	}
 
 	/**
+	 * A run disables positions of its motif's multiple j only from j on:
+	 * cgattt x 3 before a t run from 62 (first mask word starts at 64) and
+	 * gcatcatca x 3 before a cat run from 57 (one position left in the first word)
+	 */
+	public void testMotifMultiplesCleared() throws Exception {
+		File file = File.createTempFile("explorer", ".out");
+		file.deleteOnExit();
+		new TandemsExplorer(sequence("ggatcacagtctacactgctcactccaaccccggcccctgagtccga"
+				+ "cgatttcgatttcgattt" + "tttttttttttt" + "gcagtc"),
+				new ResultsFileWriter(file), parser()).searchTandemRepeats();
+		assertEquals(Collections.singletonList("47\t6\t18\t0\tcgattt"),
+				Files.readAllLines(file.toPath()));
+		new TandemsExplorer(sequence("gctaaagacaattacataacatacacgtcagcacgaat"
+				+ "gcatcatcagcatcatcagcatcatca" + "tcatcatcatcat" + "ggactgac"),
+				new ResultsFileWriter(file), parser()).searchTandemRepeats();
+		assertEquals(Arrays.asList("57\t3\t21\t0\tcat", "38\t9\t27\t0\tgcatcatca"),
+				Files.readAllLines(file.toPath()));
+	}
+
+	/**
 	 * Explorer keeps 64 k-distance occurrence pictures
 	 */
 	public void testMaxMotifLengthRefused() {
