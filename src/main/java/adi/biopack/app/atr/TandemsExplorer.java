@@ -159,8 +159,12 @@ public class TandemsExplorer {
 						checkHalfOccurrencePictures(lastCheck);
 					lastCheck = i;
 				} // end checking more pictures
-				if(!iterator.hasNext())
+				if(!iterator.hasNext()) {
+					// next pack keeps pictures of former positions
+					for(int j = 0; j < 64 && bitIndex == stopper; j++)
+						kDistOccPictures[j][(pictureIndex + 1) % PICTURES_SIZE] = 0;
 					checkHalfOccurrencePictures(i);
+				}
 				
 			} // end of computing current masks
 			
@@ -221,7 +225,8 @@ public class TandemsExplorer {
 		int repeats = 0;
 		// check motif tandems
 		
-		while(start <= lastOccIndex + minPictureLength || repeats > 0) {
+		while(start <= Math.min(lastOccIndex + minPictureLength, sequence.length() - 1) ||
+				repeats > 0) {
 			// calculate start offset and address of next pack
 			offset = start % (PICTURES_SIZE * 64);
 			startOcc = offset / 64;

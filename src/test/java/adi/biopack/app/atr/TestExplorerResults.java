@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Random;
 
 import junit.framework.TestCase;
 
@@ -83,6 +84,31 @@ public class TestExplorerResults extends TestCase {
 				new ResultsFileWriter(file), parser()).searchTandemRepeats();
 		assertEquals(Arrays.asList("57\t3\t21\t0\tcat", "38\t9\t27\t0\tgcatcatca"),
 				Files.readAllLines(file.toPath()));
+	}
+
+	/**
+	 * Pictures after the sequence end keep those of positions 8192 before:
+	 * acgtc x 20 there is taken neither for a repeat past the end (8250 symbols)
+	 * nor for a longer one of the repeat ending the sequence (8256, a whole last pack)
+	 */
+	public void testSequenceEnd() throws Exception {
+		File file = File.createTempFile("explorer", ".out");
+		file.deleteOnExit();
+		String repeat = new String(new char[20]).replace("\0", "acgtc");
+		String[][] repeats = {{"54\t5\t100\t0\tacgtc", "8150\t5\t100\t0\tacgtc"},
+				{"59\t5\t102\t0\tcacgt", "8154\t5\t102\t0\ttcacg"}};
+		for(int k = 0; k < 2; k++) {
+			int length = 8250 + 6 * k;
+			Random random = new Random(1);
+			StringBuilder value = new StringBuilder();
+			while(value.length() < length)
+				value.append("acgt".charAt(random.nextInt(4)));
+			value.replace(length - 8196, length - 8096, repeat);
+			value.replace(length - 100, length, repeat);
+			new TandemsExplorer(sequence(value.toString()), new ResultsFileWriter(file),
+					parser("-i", "5", "-a", "5")).searchTandemRepeats();
+			assertEquals(Arrays.asList(repeats[k]), Files.readAllLines(file.toPath()));
+		}
 	}
 
 	/**
