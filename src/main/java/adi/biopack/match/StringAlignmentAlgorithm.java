@@ -46,7 +46,7 @@ public class StringAlignmentAlgorithm {
           for(int j=0; j<dist[i].length; j++){
               int index = i-k+j-1;
               if(index<0 || index>s2.length()-1){
-                  dist[i][j] = 1;
+                  dist[i][j] = i;
               } else {
                 int t = s1.charAt(i-1)==s2.charAt(index) ? 0 : 1;
                 if(j==0){
@@ -75,7 +75,7 @@ public class StringAlignmentAlgorithm {
           for(int j=0; j<dist[i].length; j++){
               int index = i-k+j-1;
               if(index<0 || index>pattern.length()-1){
-                  dist[i][j] = 1;
+                  dist[i][j] = i;
               } else {
                 int t = c==pattern.charAt(pattern.length()-index-1) ? 0 : 1;
                 if(j==0){

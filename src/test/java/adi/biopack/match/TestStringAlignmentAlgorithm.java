@@ -20,4 +20,11 @@ public class TestStringAlignmentAlgorithm extends TestCase {
 				SequenceFactory.createSequence("test", "net").iterator(), 2));
 	}
 
+	/** A band of 3 covers the whole 4 x 4 table: the first column's cells are i, not 1 (aabb is 4 edits from bbaa, not 3). */
+	public void testBandCoveringFirstColumn() {
+		assertEquals(4, StringAlignmentAlgorithm.getEditDistance("aabb", "bbaa", 3));
+		assertEquals(4, StringAlignmentAlgorithm.getEditDistance("bbaa",
+				SequenceFactory.createSequence("test", "bbaa").iterator(), 3));
+	}
+
 }
