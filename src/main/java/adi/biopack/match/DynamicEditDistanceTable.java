@@ -166,7 +166,7 @@ public class DynamicEditDistanceTable {
 			if (in == vertical.length() || jn == horizontal.length() + 1) {
 				finishedn = true;
 			}
-			if (ip == vertical.length() + 1 || jp == horizontal.length() + 1) {
+			if (ip == vertical.length() + 1 || jp == horizontal.length()) {
 				finishedp = true;
 			}
 		}
@@ -279,7 +279,7 @@ public class DynamicEditDistanceTable {
 			if (in == vertical.length() || jn == horizontal.length()) {
 				finishedn = true;
 			}
-			if (ip == vertical.length() + 1 || jp == horizontal.length()) {
+			if (ip == vertical.length() + 1 || jp == horizontal.length() - 1) {
 				finishedp = true;
 			}
 		}

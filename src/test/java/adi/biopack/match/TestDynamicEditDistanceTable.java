@@ -9,6 +9,7 @@ import junit.framework.TestCase;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
+import org.junit.Assert;
 
 public class TestDynamicEditDistanceTable extends TestCase {
 	private static Logger LOGGER = Logger.getLogger(TestDynamicEditDistanceTable.class);
@@ -236,6 +237,17 @@ public class TestDynamicEditDistanceTable extends TestCase {
 		secondEditDistanceTable.addFirstColumn('b');
 	}
 	
+	/** The p-path stops at the last column: removing a from aa (against aa), adding b to b (against bb) read past the horizontal string. */
+	public void testLastColumn() {
+		DynamicEditDistanceTable table = new DynamicEditDistanceTable();
+		table.computeEditDistance("aa", "aa");
+		table.removeFirstColumn();
+		Assert.assertArrayEquals(new int[][] {{0, 1}, {1, 0}, {2, 1}}, table.getEditDistanceTable());
+		table.computeEditDistance("bb", "b");
+		table.addFirstColumn('b');
+		Assert.assertArrayEquals(new int[][] {{0, 1, 2}, {1, 0, 1}, {2, 1, 0}}, table.getEditDistanceTable());
+	}
+
 	public void testDoubleRemoveColumn() throws Exception {
 		DynamicEditDistanceTable dynamicEditDistanceTable = new DynamicEditDistanceTable();
 		int referenceTable[][] = dynamicEditDistanceTable.computeEditDistance("ababbabb", "bbababbab");
