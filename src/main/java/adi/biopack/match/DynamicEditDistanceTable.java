@@ -192,6 +192,11 @@ public class DynamicEditDistanceTable {
 			ndrl[i][1] = -1;
 		}
 		int[][] ndrul = appendNewTable(drul);
+		// the new first column's up and diagonal differences follow from its left ones
+		for (int i = 1; i < ndrl.length; i++) {
+			ndru[i][1] = (i == 1) ? ndrl[i][1] : ndrl[i][1] - ndrl[i - 1][1] + 1;
+			ndrul[i][1] = ndrl[i][1] + 1;
+		}
 		int in = 0, jn = 1, ip = k, jp = 0;
 		int[] f = new int[vertical.length() + 1];
 		f[0] = 0;

@@ -248,6 +248,15 @@ public class TestDynamicEditDistanceTable extends TestCase {
 		Assert.assertArrayEquals(new int[][] {{0, 1, 2}, {1, 0, 1}, {2, 1, 0}}, table.getEditDistanceTable());
 	}
 
+	/** The second of two added columns reads the first one's up and diagonal differences: bb against aaa. */
+	public void testAddedColumnDifferences() {
+		DynamicEditDistanceTable table = new DynamicEditDistanceTable();
+		table.computeEditDistance("bb", "a");
+		table.addFirstColumn('a');
+		table.addFirstColumn('a');
+		Assert.assertArrayEquals(new int[][] {{0, 1, 2, 3}, {1, 1, 2, 3}, {2, 2, 2, 3}}, table.getEditDistanceTable());
+	}
+
 	public void testDoubleRemoveColumn() throws Exception {
 		DynamicEditDistanceTable dynamicEditDistanceTable = new DynamicEditDistanceTable();
 		int referenceTable[][] = dynamicEditDistanceTable.computeEditDistance("ababbabb", "bbababbab");
