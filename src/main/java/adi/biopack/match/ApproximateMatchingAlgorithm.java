@@ -17,7 +17,8 @@ public class ApproximateMatchingAlgorithm {
 			ArrayList<StringMismatch> newList = new ArrayList<StringMismatch>();
 			for (Iterator<StringMismatch> iter = list.iterator(); iter.hasNext();) {
 				StringMismatch stringMismatch = iter.next();
-				for (int i = 0; i < sequence.getAlphabet().size(); i++) {
+				// symbol 0 is the index's end marker, not a text symbol
+				for (int i = 1; i < sequence.getAlphabet().size(); i++) {
 					char symbol = sequence.getAlphabet().symbol(i);
 					int start = sequence.countOf(symbol) + sequence.rank(symbol, stringMismatch.getStart() - 2) + 1;
 					int end = sequence.countOf(symbol) + sequence.rank(symbol, stringMismatch.getEnd() - 1);
@@ -57,7 +58,8 @@ public class ApproximateMatchingAlgorithm {
 			for (Iterator<StringDifference> iter = list.iterator(); iter.hasNext();) {
 				StringDifference stringDifference = iter.next();
 				if (stringDifference.getLevel() == pattern.length() - j) {
-					for (int i = 0; i < sequence.getAlphabet().size(); i++) {
+					// symbol 0 is the index's end marker, not a text symbol
+					for (int i = 1; i < sequence.getAlphabet().size(); i++) {
 						char symbol = sequence.getAlphabet().symbol(i);
 						int start = sequence.countOf(symbol) + sequence.rank(symbol, stringDifference.getStart() - 2) + 1;
 						int end = sequence.countOf(symbol) + sequence.rank(symbol, stringDifference.getEnd() - 1);

@@ -42,6 +42,15 @@ public class TestApproximateMatching extends TestCase {
 	}
 
 	/**
+	 * The end marker is not prepended as a text symbol: in cg, gacg within 2 mismatches had g$cg and g$c (read round the
+	 * text's end), within 2 differences also $cg; only cg is left.
+	 */
+	public void testEndMarker() throws Exception {
+		assertEquals(0, ApproximateMatchingAlgorithm.countMismatchOccurences(index("cg"), "gacg", 2));
+		assertEquals(1, ApproximateMatchingAlgorithm.countDifferenceOccurences(index("cg"), "gacg", 2));
+	}
+
+	/**
 	 * Within 2 differences of cttc, aacc holds only cc: 2, 1, 1, 2, 2 edits from the pattern suffixes "" to cttc
 	 * (acc is 3 away).
 	 */
