@@ -166,7 +166,7 @@ public class DynamicEditDistanceTable {
 			if (in == vertical.length() || jn == horizontal.length() + 1) {
 				finishedn = true;
 			}
-			if (ip == vertical.length() + 1 || jp == horizontal.length() + 1) {
+			if (ip == vertical.length() + 1 || jp == horizontal.length()) {
 				finishedp = true;
 			}
 		}
@@ -192,6 +192,11 @@ public class DynamicEditDistanceTable {
 			ndrl[i][1] = -1;
 		}
 		int[][] ndrul = appendNewTable(drul);
+		// the new first column's up and diagonal differences follow from its left ones
+		for (int i = 1; i < ndrl.length; i++) {
+			ndru[i][1] = (i == 1) ? ndrl[i][1] : ndrl[i][1] - ndrl[i - 1][1] + 1;
+			ndrul[i][1] = ndrl[i][1] + 1;
+		}
 		int in = 0, jn = 1, ip = k, jp = 0;
 		int[] f = new int[vertical.length() + 1];
 		f[0] = 0;
@@ -279,7 +284,7 @@ public class DynamicEditDistanceTable {
 			if (in == vertical.length() || jn == horizontal.length()) {
 				finishedn = true;
 			}
-			if (ip == vertical.length() + 1 || jp == horizontal.length()) {
+			if (ip == vertical.length() + 1 || jp == horizontal.length() - 1) {
 				finishedp = true;
 			}
 		}
