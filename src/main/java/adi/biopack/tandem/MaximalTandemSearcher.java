@@ -204,9 +204,7 @@ public class MaximalTandemSearcher extends AbstractTandemSearcher {
 	    					topStartEnds[getAlphabet().size()] = endPos + 1;
 	    					occTime +=System.currentTimeMillis() - occBegin;
 	    				}
-	    				int rootStartPos = topStartEnds[i];
-	    				int rootEndPos = topStartEnds[i+1] - 1;
-	    				if (checkNew && (rootEndPos != endPos || rootStartPos != startPos)) next = 1;
+	    				if (checkNew) next = 1;
 	    				if (endPos - startPos + next + 1 >= minTandemRatio &&							//check next ratio
 	    						(next>0 && pattern.length()<(maxMotifLength*2)||						//pattern-motif tandem and length<MAX
 	    						next == 0 && pattern.length()<(maxMotifLength))){						//motif-motif tandem and length<MAX

@@ -43,4 +43,14 @@ public class TestMaximalTandemSearcher extends TestSimpleTandemSearcher {
                 SequenceFactory.createSequence("s", "ctgaagtaagtaagt", AlphabetFactory.getGenomicAlphabet())));
         assertEquals("[4;15;4;3.00;aagt]", searcher.detectTandemRepeats().toString());
     }
+
+    /**
+     * A two-copy array is found when the symbol after it equals its motif's last symbol
+     */
+    public void testTwoCopiesFollowedByLastMotifSymbol() {
+        MaximalTandemSearcher searcher = new MaximalTandemSearcher(new SuperBucketCompressedIndex(
+                SequenceFactory.createSequence("s", "tagatgtctagatgtcc", AlphabetFactory.getGenomicAlphabet())));
+        searcher.setInputParameters(3, 10, 6, 2);
+        assertEquals("[1;16;8;2.00;tagatgtc]", searcher.detectTandemRepeats().toString());
+    }
 }
