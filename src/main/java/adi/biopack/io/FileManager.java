@@ -178,9 +178,9 @@ public class FileManager {
 			bReader.close();
 			fileReader.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to read sequence file: " + file.getPath(), e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to read sequence file: " + file.getPath(), e);
 		}
 
 		return SequenceFactory.createSequence(file.getName(), buffer.toString());
@@ -218,9 +218,9 @@ public class FileManager {
 			bWriter.close();
 			fileWriter.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write BED file: " + filename, e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write BED file: " + filename, e);
 		}
 	}
 
@@ -251,9 +251,9 @@ public class FileManager {
 
 			sequenceOutputStream.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write coded sequence file: " + file.getPath(), e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write coded sequence file: " + file.getPath(), e);
 		}
 	}
 
@@ -294,12 +294,10 @@ public class FileManager {
 			return c;
 
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to read coded sequence file: " + file.getPath(), e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to read coded sequence file: " + file.getPath(), e);
 		}
-
-		return null;
 	}
 
 	public static String getFileName(File file) {
@@ -345,9 +343,9 @@ public class FileManager {
 			bWriter.close();
 			fileWriter.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write tandem repeats file: " + file.getPath(), e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write tandem repeats file: " + file.getPath(), e);
 		}
 	}
 
@@ -369,9 +367,9 @@ public class FileManager {
 			bWriter.close();
 			fileWriter.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write results file: " + file.getPath(), e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write results file: " + file.getPath(), e);
 		}
 	}
 
@@ -385,9 +383,9 @@ public class FileManager {
 			bWriter.close();
 			fileWriter.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write fasta file: " + file.getPath(), e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write fasta file: " + file.getPath(), e);
 		}
 
 		return file;

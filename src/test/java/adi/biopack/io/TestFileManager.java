@@ -81,6 +81,29 @@ public class TestFileManager extends TestCase {
 	}
 
 	/**
+	 * A file that cannot be read or written fails the load or save, and is not taken for an empty sequence or a saved file
+	 */
+	public void testFileErrors() {
+		final File missing = new File(dir, "missing/x.txt");
+		final List<TandemArray> tandemArrays = Arrays.asList(new TandemArray(2, 9, 2, "ac"));
+		Runnable[] calls = {() -> FileManager.loadSequence(missing),
+				() -> FileManager.saveFastaFile(missing, ">a\nacgt\n"),
+				() -> FileManager.saveTandemRepeats(missing, ">x", tandemArrays),
+				() -> FileManager.saveResultFile(missing, tandemArrays, false),
+				() -> FileManager.saveBrowserExtensibleDatas(missing.getPath(), Arrays.<BrowserExtensibleData>asList(), null),
+				() -> FileManager.saveCodedSequence(
+						adi.biopack.coder.HuffmanSequence.encode(SequenceFactory.createSequence("x", "acgt")), missing)};
+		for (int i = 0; i < calls.length; i++) {
+			try {
+				calls[i].run();
+				fail("call " + i + " did not fail");
+			} catch (RuntimeException e) {
+				assertTrue(e.getMessage(), e.getMessage().endsWith("x.txt") || e.getMessage().endsWith("x.txt.bed"));
+			}
+		}
+	}
+
+	/**
 	 * A sequence saved by name into the tmp folder loads back equal
 	 */
 	public void testSerializedSequence() {
