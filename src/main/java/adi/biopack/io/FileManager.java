@@ -95,6 +95,7 @@ public class FileManager {
 			ObjectInput input = new ObjectInputStream(file);
 
 			ICharSequence s = (ICharSequence) input.readObject();
+			input.close();
 
 			return s;
 		} catch (FileNotFoundException e) {
