@@ -30,22 +30,19 @@ public class FileStreamBitIterator implements IBitIterator {
         this.offset = offset + start;
         this.cursor = start % BITS_PER_UNIT;
         this.end = offset + end + cursor;
-        try {
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
             int offs = offset + start / BITS_PER_UNIT;
             randomAccessFile.seek(offs);
             // the bytes of the range are read at once so that no file stays open
             byte[] bytes = new byte[(cursor + end - start + BIT_INDEX_MASK) / BITS_PER_UNIT];
             randomAccessFile.readFully(bytes);
-            randomAccessFile.close();
             input = new DataInputStream(new ByteArrayInputStream(bytes));
             if(cursor > 0) {
                 buffor = input.readByte();
             }
 
         } catch (IOException e) {
-            this.end = 0;
-            e.printStackTrace();
+            throw new RuntimeException("Unable to read the bits of file: " + file.getPath(), e);
         }
     }
 

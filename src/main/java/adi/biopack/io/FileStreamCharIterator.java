@@ -20,17 +20,14 @@ public class FileStreamCharIterator implements ICharIterator {
     public FileStreamCharIterator(File file, int offset, int start, int end) {
         this.offset = offset + start;
         this.end = offset + end;
-        try {
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
             randomAccessFile.seek(offset + start);
             // the range is read at once so that no file stays open
             byte[] bytes = new byte[Math.max(end - start, 0)];
             randomAccessFile.readFully(bytes);
-            randomAccessFile.close();
             input = new DataInputStream(new ByteArrayInputStream(bytes));
         } catch (IOException e) {
-            this.end = 0;
-            e.printStackTrace();
+            throw new RuntimeException("Unable to read the symbols of file: " + file.getPath(), e);
         }
     }
 
