@@ -43,7 +43,7 @@ public class FileStreamCharIterator implements ICharIterator {
     public char next() {
         try {
             offset++;
-            char next = (char) input.readByte();
+            char next = (char) input.readUnsignedByte();
             return next;
         } catch (IndexOutOfBoundsException e) {
             throw new NoSuchElementException();
