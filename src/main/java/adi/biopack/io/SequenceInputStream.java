@@ -34,7 +34,7 @@ public class SequenceInputStream extends DataInputStream {
 		offset += 4;
 
 		byte[] array = new byte[len];
-		this.read(array, 0, len);
+		this.readFully(array, 0, len);
 		offset += len;
 
 		return array;
@@ -50,7 +50,7 @@ public class SequenceInputStream extends DataInputStream {
 
 	private char[] readArrayChar(int len) throws IOException {
 		byte[] buffor = new byte[len];
-		this.read(buffor, 0, len);
+		this.readFully(buffor, 0, len);
 		offset += len;
 
 		// bytes are read as unsigned values
