@@ -95,6 +95,7 @@ public class FileManager {
 			ObjectInput input = new ObjectInputStream(file);
 
 			ICharSequence s = (ICharSequence) input.readObject();
+			input.close();
 
 			return s;
 		} catch (FileNotFoundException e) {
@@ -178,9 +179,9 @@ public class FileManager {
 			bReader.close();
 			fileReader.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to read sequence file: " + file.getPath(), e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to read sequence file: " + file.getPath(), e);
 		}
 
 		return SequenceFactory.createSequence(file.getName(), buffer.toString());
@@ -218,9 +219,9 @@ public class FileManager {
 			bWriter.close();
 			fileWriter.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write BED file: " + filename, e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write BED file: " + filename, e);
 		}
 	}
 
@@ -251,9 +252,9 @@ public class FileManager {
 
 			sequenceOutputStream.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write coded sequence file: " + file.getPath(), e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write coded sequence file: " + file.getPath(), e);
 		}
 	}
 
@@ -294,12 +295,10 @@ public class FileManager {
 			return c;
 
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to read coded sequence file: " + file.getPath(), e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to read coded sequence file: " + file.getPath(), e);
 		}
-
-		return null;
 	}
 
 	public static String getFileName(File file) {
@@ -345,9 +344,9 @@ public class FileManager {
 			bWriter.close();
 			fileWriter.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write tandem repeats file: " + file.getPath(), e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write tandem repeats file: " + file.getPath(), e);
 		}
 	}
 
@@ -369,9 +368,9 @@ public class FileManager {
 			bWriter.close();
 			fileWriter.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write results file: " + file.getPath(), e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write results file: " + file.getPath(), e);
 		}
 	}
 
@@ -385,9 +384,9 @@ public class FileManager {
 			bWriter.close();
 			fileWriter.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write fasta file: " + file.getPath(), e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to write fasta file: " + file.getPath(), e);
 		}
 
 		return file;
