@@ -38,6 +38,7 @@ public class DBManager {
 	}
 	
 	public static void insertTandemRepeats(FastaSequence fastaSequence, Collection<TandemArray> tandemArrays) {
+		PreparedStatement statement = null;
 		try {
 			Connection connection = getConnection();
 			connection.setAutoCommit(false);
@@ -53,7 +54,7 @@ public class DBManager {
 					"(seqid, trstart, trend, " +
 					"trlength, mlength, motif, leftoverlap, rightoverlap) "+
 			"VALUES (?, ?, ?, ?, ?, ?, ?, ?)");
-			PreparedStatement statement = connection.prepareStatement(sqlStatement.toString());
+			statement = connection.prepareStatement(sqlStatement.toString());
 			statement.setInt(1, fastaSequence.getSequenceID());
 
 			Iterator<TandemArray> iterator = tandemArrays.iterator();
@@ -74,12 +75,22 @@ public class DBManager {
 			statement.close();					
 			connection.commit();
 		} catch (SQLException e) {
+			// end the failed transaction, else the shared connection refuses every later statement
+			try {
+				connection.rollback();
+				if (statement != null) {
+					statement.close();
+				}
+			} catch (SQLException rollbackError) {
+				e.addSuppressed(rollbackError);
+			}
 			throw new RuntimeException(e);
 		}		
 	}
 	
 	public static int insertFastaSequence(FastaSequence fastaSequence, String annotation) {
 		int sequenceID = -1;
+		PreparedStatement statement = null;
 		try {
 			Connection connection = getConnection();
 			connection.setAutoCommit(false);
@@ -95,7 +106,7 @@ public class DBManager {
 			sqlStatement.append("INSERT INTO ").append(dbPrefix).append("seqs" + 
 					"(seqid, seqno, accno, note) " +
 			"VALUES (nextval('").append(dbPrefix).append("seqs_seqid'), ?, ?, ?)");
-			PreparedStatement statement = connection.prepareStatement(sqlStatement.toString(), generatedColumns);
+			statement = connection.prepareStatement(sqlStatement.toString(), generatedColumns);
 			int i=1;
 			statement.setString(i++, fastaSequence.getGiNumber());
 			statement.setString(i++, fastaSequence.getAccession());
@@ -111,6 +122,15 @@ public class DBManager {
 			connection.commit();
 			return sequenceID;
 		} catch (SQLException e) {
+			// end the failed transaction, else the shared connection refuses every later statement
+			try {
+				connection.rollback();
+				if (statement != null) {
+					statement.close();
+				}
+			} catch (SQLException rollbackError) {
+				e.addSuppressed(rollbackError);
+			}
 			throw new RuntimeException(e);
 		}		
 	}

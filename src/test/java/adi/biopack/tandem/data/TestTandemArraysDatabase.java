@@ -42,6 +42,23 @@ public class TestTandemArraysDatabase extends TestCase {
         }
     }
 
+    /**
+     * Tandem arrays the schema refuses (their sequence id is in no row of seqs) fail, and the next ones are stored
+     * (the failed transaction was left open on the shared connection, so every later insert failed too)
+     */
+    public void testInsertAfterRefusedInsert() {
+        TandemArraysDatabase database = new TandemArraysDatabase("test");
+        FastaSequence unknown = new FastaSequence(">chr3");
+        unknown.setSequenceID(-1);
+        try {
+            database.addSequenceTandemArrays(unknown, Arrays.asList(new TandemArray(0, 8, 3, "GGT")));
+            fail("tandem arrays of a sequence not in seqs were stored");
+        } catch (RuntimeException e) {
+            // the foreign key refuses them
+        }
+        assertEquals(1, database.addSequenceTandemArrays(new FastaSequence(">chr4"), Arrays.asList(new TandemArray(0, 8, 3, "GGT"))));
+    }
+
     private static String row(ResultSet rows, int columns) throws Exception {
         StringBuilder row = new StringBuilder(rows.getString(1));
         for (int i = 2; i <= columns; i++) {
