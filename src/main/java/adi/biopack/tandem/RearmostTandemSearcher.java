@@ -47,6 +47,8 @@ public class RearmostTandemSearcher extends AbstractTandemSearcher {
     @Override
     public Collection<TandemArray> detectTandemRepeats() {
 	int tandems = 0; // tandem repeats found
+	// a new list, else a second call repeats the first call's arrays and shifts their positions again
+	tandemArrays = new ArrayList<TandemArray>(10000);
 
 	Alphabet alphabet = getAlphabet();
 
@@ -88,6 +90,7 @@ public class RearmostTandemSearcher extends AbstractTandemSearcher {
 				    compressedIndex.length(), compressedIndex.length(), true);
 			} catch (Throwable e) {
 			    LOGGER.error(e.getMessage(), e);
+			    throw e;
 			}
 		}
 	    }
@@ -273,6 +276,7 @@ public class RearmostTandemSearcher extends AbstractTandemSearcher {
 	    }
 	} catch (Exception e) {
 	    LOGGER.error(e.getMessage(), e);
+	    throw e;
 	}
 
 	return tandems;
