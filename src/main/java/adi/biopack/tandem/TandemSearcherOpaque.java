@@ -146,58 +146,61 @@ public class TandemSearcherOpaque {
                     new FastaBlockFileHandler(fastaFile, BLOCK_SIZE, OVERLAP_SIZE); 
         
         int sequenceCount = 0;
-        while(fastaBlockFileHandler.hasNextSequence()) {            
-            FastaSequence sequence = fastaBlockFileHandler.nextSequence();
+        try {
+            while(fastaBlockFileHandler.hasNextSequence()) {            
+                FastaSequence sequence = fastaBlockFileHandler.nextSequence();
             
-            sequenceCount++;
-            LOGGER.info("Search for tandem arrays in sequence: " + sequence.getAccession());            
-            long totalStart = System.currentTimeMillis();
-            Alphabet alphabet = AlphabetFactory.getGenomicAlphabet();
-            int totalSequenceTandemArrays = 0;
+                sequenceCount++;
+                LOGGER.info("Search for tandem arrays in sequence: " + sequence.getAccession());            
+                long totalStart = System.currentTimeMillis();
+                Alphabet alphabet = AlphabetFactory.getGenomicAlphabet();
+                int totalSequenceTandemArrays = 0;
            
-            int startPos = 0;
-            ArrayList filteredBlockTandems = new ArrayList(); 
+                int startPos = 0;
+                ArrayList filteredBlockTandems = new ArrayList(); 
                  
-            while(fastaBlockFileHandler.hasNextBlock()) {
-                char[] data = fastaBlockFileHandler.nextBlock();
-                LOGGER.debug("Searching fragment " + startPos + ":" + (startPos + data.length - 1));
-                long start = System.currentTimeMillis();
-                Collection blockTandems = partialSearchTandems(
-                        alphabet, data, startPos,
-                        searchAlgorithm, minMotifLength, 
-                        maxMotifLength, minTandemLength, minTandemRatio);            
-                LOGGER.debug("Found " + blockTandems.size() + " tandem array(s) in the block in " + 
-                        (System.currentTimeMillis()-start) + " [ms]");
+                while(fastaBlockFileHandler.hasNextBlock()) {
+                    char[] data = fastaBlockFileHandler.nextBlock();
+                    LOGGER.debug("Searching fragment " + startPos + ":" + (startPos + data.length - 1));
+                    long start = System.currentTimeMillis();
+                    Collection blockTandems = partialSearchTandems(
+                            alphabet, data, startPos,
+                            searchAlgorithm, minMotifLength, 
+                            maxMotifLength, minTandemLength, minTandemRatio);            
+                    LOGGER.debug("Found " + blockTandems.size() + " tandem array(s) in the block in " + 
+                            (System.currentTimeMillis()-start) + " [ms]");
 
-                // Sort the block tandems and mark those that overlap each other
-                blockTandems = markTandemArrays(blockTandems);
+                    // Sort the block tandems and mark those that overlap each other
+                    blockTandems = markTandemArrays(blockTandems);
                 
-                // Process tandems and divide into group that overlap
-                // with next block and tandems that don't overlap
-                ArrayList nextBlockTandems = (ArrayList)filterOverlappingTandemArrays(
-                    filteredBlockTandems,
-                    (ArrayList)blockTandems,
-                    startPos);
+                    // Process tandems and divide into group that overlap
+                    // with next block and tandems that don't overlap
+                    ArrayList nextBlockTandems = (ArrayList)filterOverlappingTandemArrays(
+                        filteredBlockTandems,
+                        (ArrayList)blockTandems,
+                        startPos);
                 
-                // take and handle all tandem that don't overlap with next block
-                // they are garanteed to be processed only once
-                totalSequenceTandemArrays += tandemArraysHandler.addSequenceTandemArrays(
-                        sequence, nextBlockTandems);
+                    // take and handle all tandem that don't overlap with next block
+                    // they are garanteed to be processed only once
+                    totalSequenceTandemArrays += tandemArraysHandler.addSequenceTandemArrays(
+                            sequence, nextBlockTandems);
                 
-                startPos += (BLOCK_SIZE-OVERLAP_SIZE);                
-            }
+                    startPos += (BLOCK_SIZE-OVERLAP_SIZE);                
+                }
          
-            // handle remaining not processed overlapping tandems
-            if (filteredBlockTandems.size() > 0) {
-                totalSequenceTandemArrays += tandemArraysHandler.addSequenceTandemArrays(
-                        sequence, filteredBlockTandems);
-            }
+                // handle remaining not processed overlapping tandems
+                if (filteredBlockTandems.size() > 0) {
+                    totalSequenceTandemArrays += tandemArraysHandler.addSequenceTandemArrays(
+                            sequence, filteredBlockTandems);
+                }
             
-            LOGGER.info("Total number " + totalSequenceTandemArrays + 
-                " tandem array(s) found in " +
-                (System.currentTimeMillis() - totalStart) + " [ms]");        
+                LOGGER.info("Total number " + totalSequenceTandemArrays + 
+                    " tandem array(s) found in " +
+                    (System.currentTimeMillis() - totalStart) + " [ms]");        
+            }
+        } finally {
+            fastaBlockFileHandler.close();
         }
-        fastaBlockFileHandler.close();
         return sequenceCount;
     }
     
