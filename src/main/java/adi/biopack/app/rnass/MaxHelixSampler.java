@@ -306,7 +306,7 @@ public class MaxHelixSampler {
 		try {
 			saveTempFastaFile(sequence);
 			
-			Process process = Runtime.getRuntime().exec("sfold-2.2/bin/sfold seq.fa");
+			Process process = new ProcessBuilder("sfold-2.2/bin/sfold", "seq.fa").inheritIO().start();
             code = process.waitFor();
             LOGGER.debug("sfold exit code: " + code);
 		} catch (Exception e) {
