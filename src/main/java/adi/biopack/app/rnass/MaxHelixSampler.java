@@ -362,7 +362,7 @@ public class MaxHelixSampler {
 	                name = line;
 	            } else {
 	            	if(sequenceEnd != Integer.MAX_VALUE) {
-	            		line = line.substring(sequenceBegin, sequenceEnd);
+	            		line = line.substring(sequenceBegin, Math.min(sequenceEnd, line.length()));
 	            	} else {
 	            		line = line.substring(sequenceBegin);
 		            	if(maxEnd < line.length()) {

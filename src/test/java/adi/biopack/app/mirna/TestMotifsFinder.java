@@ -6,6 +6,8 @@ import adi.biopack.app.ParamsParser;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -101,6 +103,24 @@ public class TestMotifsFinder extends TestCase {
     public void testSubsequencePositions() throws Exception {
         List<String> occ = discover("-s 3 -b 2 -e 12");
         assertEquals(occ.get(0), 8, occ.get(0).substring(4).split("\t").length);
+    }
+
+    /** an end past the sequences' end (-e 20 for 16 symbols) takes each sequence to its end */
+    public void testEndBeyondSequences() throws Exception {
+        discover("-s 3");
+        List<String> whole = counts();
+        discover("-s 3 -e 20");
+        assertEquals(whole, counts());
+    }
+
+    /** motif, counted and pattern occurrences of each .out line, sorted (the random ones vary) */
+    private List<String> counts() {
+        List<String> counts = new ArrayList<String>();
+        for (String line : out) {
+            counts.add(line.substring(0, line.lastIndexOf('\t', line.lastIndexOf('\t') - 1)));
+        }
+        Collections.sort(counts);
+        return counts;
     }
 
     private List<String> out;
