@@ -148,7 +148,7 @@ public class Motif {
         float[][] weightMatrix = getWeightMatrix();
         // search maximals in each position
         for (int i = 0; i < intermediateThresholds.length; i++) {
-            float maxScore = Float.MIN_VALUE;
+            float maxScore = Float.NEGATIVE_INFINITY;
             for (int j = 0; j < alphabet.size(); j++) {
                 if (weightMatrix[j][i] > maxScore) {
                     maxScore = weightMatrix[j][i];
