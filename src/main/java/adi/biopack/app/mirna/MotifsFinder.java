@@ -379,10 +379,8 @@ public class MotifsFinder {
         
         Collection<ICharSequence> sequences = new ArrayList<ICharSequence>((count != Integer.MAX_VALUE) ? count : 10000);
         
-        try {
-            
-        	FileReader fileReader = new FileReader(fastaFile);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+        try (FileReader fileReader = new FileReader(fastaFile);
+            BufferedReader bufferedReader = new BufferedReader(fileReader)) {
             
             String line = null;
             String name = null;
@@ -417,9 +415,6 @@ public class MotifsFinder {
                 sequenceEnd -= sequenceBegin;
             }
             sequenceBegin = 0;
-            
-            bufferedReader.close();
-            fileReader.close();
         
         } catch (FileNotFoundException e) {
             throw new RuntimeException("Unable to open data file: " + fastaFile.getPath(), e);
@@ -432,16 +427,14 @@ public class MotifsFinder {
 
     private void saveResultData(String fileName, ArrayList<Motif> overRepresentedMotifs) {
         
-    	try {
-            
-    		FileWriter outFileWriter = new FileWriter(new File(fileName + ".out"));
+    	try (FileWriter outFileWriter = new FileWriter(new File(fileName + ".out"));
             BufferedWriter outWriter = new BufferedWriter(outFileWriter);
             
             FileWriter occFileWriter = new FileWriter(new File(fileName + ".occ"));
             BufferedWriter occWriter = new BufferedWriter(occFileWriter);
             
             FileWriter pwmFileWriter = new FileWriter(new File(fileName + ".pwm"));
-            BufferedWriter pwmWriter = new BufferedWriter(pwmFileWriter);
+            BufferedWriter pwmWriter = new BufferedWriter(pwmFileWriter)) {
             
             for (Motif motif : overRepresentedMotifs) {
                 
@@ -499,27 +492,18 @@ public class MotifsFinder {
                 
                 pwmWriter.write("\n");
             }
-            
-            pwmWriter.close();
-            pwmFileWriter.close();
-            occWriter.close();
-            occFileWriter.close();
-            outWriter.close();
-            outFileWriter.close();
         
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Unable to save result files: " + fileName, e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Unable to save result files: " + fileName, e);
         }
     }
 
     private void saveMatrixResultData(String fileName, Collection<ICharSequence> sequences, Collection<Motif> motifs) {
         
-    	try {
-            
-    		FileWriter mtxFileWriter = new FileWriter(new File(fileName + ".mtx"));
-            BufferedWriter mtxWriter = new BufferedWriter(mtxFileWriter);
+    	try (FileWriter mtxFileWriter = new FileWriter(new File(fileName + ".mtx"));
+            BufferedWriter mtxWriter = new BufferedWriter(mtxFileWriter)) {
             
             mtxWriter.write("");
             mtxWriter.write(separator);
@@ -546,14 +530,11 @@ public class MotifsFinder {
                 mtxWriter.write("\n");
                 i++;
             }
-            
-            mtxWriter.close();
-            mtxFileWriter.close();
         
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Unable to save matrix file: " + fileName + ".mtx", e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Unable to save matrix file: " + fileName + ".mtx", e);
         }
     }
 
