@@ -198,7 +198,7 @@ public class MotifsFinder {
             	float r1 = 1000.0f * ((float)(motif1.getCountedOccurrences() * randomRatio) / (float)motif1.getRandomOccurrences());
                 float r2 = 1000.0f * ((float)(motif2.getCountedOccurrences() * randomRatio) / (float)motif2.getRandomOccurrences());
                 
-                return ((int)(r2 - r1));
+                return ((int) r2 - (int) r1);
             }
         });
         
@@ -230,7 +230,7 @@ public class MotifsFinder {
                 	float r1 = 1000.0f * ((float)(motif1.getCountedOccurrences() * randomRatio) / (float)motif1.getRandomOccurrences());
                     float r2 = 1000.0f * ((float)(motif2.getCountedOccurrences() * randomRatio) / (float)motif2.getRandomOccurrences());
                     
-                    return ((int) (r2 - r1));
+                    return ((int) r2 - (int) r1);
                 }
             });
 
