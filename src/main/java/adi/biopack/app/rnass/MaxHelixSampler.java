@@ -94,9 +94,8 @@ public class MaxHelixSampler {
 	 */
 	int[] getHelixEdgeCountTable(int sequenceLength) {
 		int[] helixEdgeCountTable = new int[sequenceLength + 1];
-		try {
-	        FileReader fileReader = new FileReader("output/bp.out");
-	        BufferedReader bufferedReader = new BufferedReader(fileReader);
+		try (FileReader fileReader = new FileReader("output/bp.out");
+		        BufferedReader bufferedReader = new BufferedReader(fileReader)) {
 			int[] connectivityTable = null;
 			String line = null;
 			while((line = bufferedReader.readLine()) != null) {
@@ -120,8 +119,6 @@ public class MaxHelixSampler {
 			if(connectivityTable != null) {
 				countHelixEdges(helixEdgeCountTable, connectivityTable);
 			}
-	        bufferedReader.close();
-	        fileReader.close();
 		} catch (FileNotFoundException e) {
             throw new RuntimeException("Connectivity file output/bp.out not found", e);
 		} catch (IOException e) {
@@ -320,14 +317,11 @@ public class MaxHelixSampler {
 	}
 
 	public void saveTempFastaFile(ICharSequence sequence) {
-		try {
-			FileWriter fileWriter = new FileWriter(new File("seq.fa"));
-			BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+		try (FileWriter fileWriter = new FileWriter(new File("seq.fa"));
+				BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
 			bufferedWriter.write(">" + sequence.getName());
 			bufferedWriter.newLine();
 			bufferedWriter.write(sequence.toPrint());
-			bufferedWriter.close();
-			fileWriter.close();
 		} catch (FileNotFoundException e) {
 		    throw new RuntimeException("Unable to save fasta file: " +
 		    		e.getMessage(), e);
@@ -350,9 +344,8 @@ public class MaxHelixSampler {
 	    File fastaFile = new File(inputFileName);	    
 
 		Collection<ICharSequence> sequences = new ArrayList<ICharSequence>(loaded != Integer.MAX_VALUE ? loaded : 10000);
-		try {
-	        FileReader fileReader = new FileReader(fastaFile);
-	        BufferedReader bufferedReader = new BufferedReader(fileReader);
+		try (FileReader fileReader = new FileReader(fastaFile);
+		        BufferedReader bufferedReader = new BufferedReader(fileReader)) {
 	        
 	        String line = null;
 	        String name = null;
@@ -379,8 +372,6 @@ public class MaxHelixSampler {
 	        if(sequenceEnd == Integer.MAX_VALUE) {
 	        	sequenceEnd = maxEnd;	        	
 	        }
-	        bufferedReader.close();
-	        fileReader.close();
 		} catch (FileNotFoundException e) {
 		    throw new RuntimeException("Unable to open data file: " +
 		            fastaFile.getPath(), e);
@@ -400,14 +391,11 @@ public class MaxHelixSampler {
      * @param first flag indicates first save for specified file name
 	 */
 	private void saveResultData(String fileName, int[] helixEdgeCountTable, int[] maxHelixTable, boolean first) {
-        FileWriter helixEdgeCountFileWriter;
-        try {
-            helixEdgeCountFileWriter = new FileWriter(new File(fileName + ".hec"), !first);
+        try (FileWriter helixEdgeCountFileWriter = new FileWriter(new File(fileName + ".hec"), !first);
             BufferedWriter helixEdgeCountWriter = new BufferedWriter(helixEdgeCountFileWriter);
 
-            FileWriter maxHelixFileWriter;
-            maxHelixFileWriter = new FileWriter(new File(fileName + ".mh"), !first);
-            BufferedWriter maxHelixWriter = new BufferedWriter(maxHelixFileWriter);
+            FileWriter maxHelixFileWriter = new FileWriter(new File(fileName + ".mh"), !first);
+            BufferedWriter maxHelixWriter = new BufferedWriter(maxHelixFileWriter)) {
 
             for(int i = 1; i < maxHelixTable.length; i++) {
             	helixEdgeCountWriter.write(new BigDecimal(helixEdgeCountTable[i]).divide(BigDecimal.valueOf(1000), 3, BigDecimal.ROUND_HALF_UP).toString());
@@ -419,15 +407,10 @@ public class MaxHelixSampler {
 
             helixEdgeCountWriter.write("\n");
             maxHelixWriter.write("\n");
-            helixEdgeCountWriter.close();
-            helixEdgeCountFileWriter.close();
-
-            maxHelixWriter.close();
-            maxHelixFileWriter.close();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Unable to save result files: " + fileName, e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Unable to save result files: " + fileName, e);
         }
 	}
 }
