@@ -584,6 +584,7 @@ public class MotifsFinder {
 
                     	int index = alphabet.index(sequence.symbolAt(i + j));
                     	if (index == -1) {
+                            score = Integer.MIN_VALUE;
                             break;
                         }
 

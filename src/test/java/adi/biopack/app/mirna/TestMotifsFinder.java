@@ -99,6 +99,12 @@ public class TestMotifsFinder extends TestCase {
         }
     }
 
+    /** a window holding an N is no occurrence: the .occ lines still add up to the .out counts */
+    public void testOccurrencesBesideN() throws Exception {
+        sequences = sequences.replace("gacgtcacga", "gacgtcacna");
+        testOccurrencesPerPosition();
+    }
+
     /** with -b 2 -e 12 each sequence is 10 symbols long: 8 positions of a motif of 3 */
     public void testSubsequencePositions() throws Exception {
         List<String> occ = discover("-s 3 -b 2 -e 12");
@@ -125,11 +131,13 @@ public class TestMotifsFinder extends TestCase {
 
     private List<String> out;
 
+    private String sequences = ">a\nacgacgttgacgaccg\n>b\ngacgtcacgatcgcaa\n>c\nttacgacgggacgcta\n";
+
     /** finds all motifs of 3 in three sequences; returns the .occ lines, keeps the .out ones */
     private List<String> discover(String args) throws Exception {
         File fasta = File.createTempFile("discover", ".fa");
         FileWriter writer = new FileWriter(fasta);
-        writer.write(">a\nacgacgttgacgaccg\n>b\ngacgtcacgatcgcaa\n>c\nttacgacgggacgcta\n");
+        writer.write(sequences);
         writer.close();
         String output = fasta.getPath().replace(".fa", "");
         paramsParser.parseArguments(("-i " + fasta.getPath() + " -m 3 -v 0 -d 0 " + args).split(" "));
