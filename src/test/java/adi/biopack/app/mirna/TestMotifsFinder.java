@@ -6,6 +6,8 @@ import adi.biopack.app.ParamsParser;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -97,19 +99,45 @@ public class TestMotifsFinder extends TestCase {
         }
     }
 
+    /** a window holding an N is no occurrence: the .occ lines still add up to the .out counts */
+    public void testOccurrencesBesideN() throws Exception {
+        sequences = sequences.replace("gacgtcacga", "gacgtcacna");
+        testOccurrencesPerPosition();
+    }
+
     /** with -b 2 -e 12 each sequence is 10 symbols long: 8 positions of a motif of 3 */
     public void testSubsequencePositions() throws Exception {
         List<String> occ = discover("-s 3 -b 2 -e 12");
         assertEquals(occ.get(0), 8, occ.get(0).substring(4).split("\t").length);
     }
 
+    /** an end past the sequences' end (-e 20 for 16 symbols) takes each sequence to its end */
+    public void testEndBeyondSequences() throws Exception {
+        discover("-s 3");
+        List<String> whole = counts();
+        discover("-s 3 -e 20");
+        assertEquals(whole, counts());
+    }
+
+    /** motif, counted and pattern occurrences of each .out line, sorted (the random ones vary) */
+    private List<String> counts() {
+        List<String> counts = new ArrayList<String>();
+        for (String line : out) {
+            counts.add(line.substring(0, line.lastIndexOf('\t', line.lastIndexOf('\t') - 1)));
+        }
+        Collections.sort(counts);
+        return counts;
+    }
+
     private List<String> out;
+
+    private String sequences = ">a\nacgacgttgacgaccg\n>b\ngacgtcacgatcgcaa\n>c\nttacgacgggacgcta\n";
 
     /** finds all motifs of 3 in three sequences; returns the .occ lines, keeps the .out ones */
     private List<String> discover(String args) throws Exception {
         File fasta = File.createTempFile("discover", ".fa");
         FileWriter writer = new FileWriter(fasta);
-        writer.write(">a\nacgacgttgacgaccg\n>b\ngacgtcacgatcgcaa\n>c\nttacgacgggacgcta\n");
+        writer.write(sequences);
         writer.close();
         String output = fasta.getPath().replace(".fa", "");
         paramsParser.parseArguments(("-i " + fasta.getPath() + " -m 3 -v 0 -d 0 " + args).split(" "));
