@@ -217,7 +217,7 @@ public class TandemsExplorer {
 	protected void searchMotifTandems(int motifLength, int lastOccIndex, 
 			int minPictureLength) {
 		// create match mask for minimum minPictureLength - motif length occurrences
-		long mask = 0xFFFFFFFFFFFFFFFFL >>> (64 - minPictureLength);
+		long mask = 0xFFFFFFFFFFFFFFFFL >>> (64 - Math.min(minPictureLength, 64));
 		int offset = 0;
 		int start = nextCheckedIndexes[motifLength - 1];
 		int endOcc;

@@ -1,5 +1,6 @@
 package adi.biopack.app.atr;
 
+import adi.biopack.app.atr.out.IExplorerResultsWriter;
 import adi.biopack.app.atr.out.ResultsFileWriter;
 import adi.biopack.app.atr.out.SortedResultsFileWriter;
 import adi.biopack.data.Alphabet;
@@ -10,7 +11,10 @@ import adi.biopack.data.util.SequenceFactory;
 import adi.biopack.io.FileManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 
 import junit.framework.TestCase;
 
@@ -125,4 +129,41 @@ public class TestTandemsExplorer extends TestCase {
 	    
 	    LOGGER.info("time = " + (System.currentTimeMillis() - begin) + " [ms]");
 	}	
+	
+	/**
+	 * Search with given arguments writing found repeats as
+	 * "start motifLength totalLength motif" to the list
+	 */
+	private static TandemsExplorer explorer(String value, 
+			final List<String> found, String... args) {
+		ExplorerParamsParser explorerParamsParser = new ExplorerParamsParser();
+		explorerParamsParser.parseArguments(args);
+		return new TandemsExplorer(SequenceFactory.createSequence("test", value, 
+				AlphabetFactory.getGenomicAlphabet()), new IExplorerResultsWriter() {
+			public boolean openWriter() {
+				return true;
+			}
+			public void writeTandemRepeat(int start, int motifLength,
+					int totalLength, int mutations, String motif) {
+				found.add(start + " " + motifLength + " " + totalLength + " " + motif);
+			}
+			public void closeWriter() {
+			}
+		}, explorerParamsParser);
+	}
+	
+	/**
+	 * Three copies of a 40-symbol motif: the ratio 3 run of 80 matches
+	 * spans two pictures' packs
+	 */
+	public void testLongMotif() {
+		List<String> found = new ArrayList<String>();
+		explorer("agtccgaggagagggtgcttcagagtatgt" +
+				"ggatcacagtctacactgctcactccaaccccggcccctg" +
+				"ggatcacagtctacactgctcactccaaccccggcccctg" +
+				"ggatcacagtctacactgctcactccaaccccggcccctg" +
+				"ataccactgggtaggatacggcggagggca", found).searchTandemRepeats();
+		assertEquals(Arrays.asList(
+				"30 40 120 ggatcacagtctacactgctcactccaaccccggcccctg"), found);
+	}
 }
