@@ -433,43 +433,44 @@ public class TandemsExplorer {
 			// calculate start offset and address of next pack
 			pack = i % (PICTURES_SIZE * 64);
 			packPosition = pack / 64;
-			value = kDistOccPictures[0][packPosition];
+			value = kDistOccPictures[0][packPosition] << (pack % 64);
 			
 			// count tandems to end of pack
-			stopper = 64;
-			if(i + 64 > lastOccIndex)
-				stopper = lastOccIndex;
+			stopper = 64 - pack % 64;
+			if(i + stopper > lastOccIndex)
+				stopper = lastOccIndex - i;
 			
 			for(int j = 0; j < stopper; j++) {
 				counts++;
-				value = value << 1;
 				if((value & 0x8000000000000000L) != 0) {
 					tandems++;
 					occs++;
 				}
 				else {
 					// end of tandem series - check if report it
-					if(tandems > this.inputParamsParser.getMinTandemRatio()) {
+					if(tandems + 1 >= this.inputParamsParser.getMinTandemRatio()) {
 						this.repeats++;
 						if(this.isWriterEnabled)
 							this.discoveryResultsWriter.writeTandemRepeat(
-								i - 1 * (tandems + 1) + 1, 1, 
-									0, 0, (tandems + 1) + "");
+								i + j - 1 * (tandems + 1), 1, 
+									tandems + 1, 0, sequence.symbolAt(i + j - 1) + "");
 						LOGGER.debug("repeated motif of length 1x" + (tandems + 1) + 
-								" at " + (i - 1 * (tandems + 1) + 1));
+								" at " + (i + j - 1 * (tandems + 1)));
 					}
 					tandems = 0;
 				}
+				value = value << 1;
 			}
 			i += stopper;
 		}
-		if(tandems > this.inputParamsParser.getMinTandemRatio()) {
+		if(tandems + 1 >= this.inputParamsParser.getMinTandemRatio()) {
 			this.repeats++;
 			if(this.isWriterEnabled)
 				this.discoveryResultsWriter.writeTandemRepeat(
-					i - 1 * (tandems + 1) + 1, 1, 0, 0, "");
+					i - 1 * (tandems + 1), 1, tandems + 1, 0, 
+						sequence.symbolAt(i - 1) + "");
 			LOGGER.debug("repeated motif of length 1x" + (tandems + 1) + 
-					" at " + (i - 1 * (tandems + 1) + 1));
+					" at " + (i - 1 * (tandems + 1)));
 		}
 		nextCheckedIndexes[0] = i;
 	}

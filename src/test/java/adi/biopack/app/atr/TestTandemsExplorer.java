@@ -166,4 +166,27 @@ public class TestTandemsExplorer extends TestCase {
 		assertEquals(Arrays.asList(
 				"30 40 120 ggatcacagtctacactgctcactccaaccccggcccctg"), found);
 	}
+	
+	/**
+	 * Mononucleotide runs counted from the pictures in two windows, the first
+	 * ending inside a pack: the runs of 3 and 4 copies that the motif length 1
+	 * search writes, among them ccc at 63, whose first match is a pack's first bit
+	 */
+	public void testMononucleotides() {
+		List<String> found = new ArrayList<String>();
+		TandemsExplorer explorer = explorer(
+				"aaactgagtctgatagctactctgcgtactatctatactagagctgctcgtgcagacagagtgc" +
+				"cctcgtctctgctagattttctgtatctgtatgatgcgacgtcagagacgcgcaaactgagtgctc" +
+				"tacgacatgacgctcagggg", found, "-i", "1", "-a", "1");
+		explorer.searchTandemRepeats();
+		List<String> expected = Arrays.asList("0 1 3 a", "63 1 3 c", 
+				"80 1 4 t", "117 1 3 a", "146 1 4 g");
+		assertEquals(expected, found);
+		found.clear();
+		explorer.nextCheckedIndexes[0] = 0;
+		explorer.processMononucleotides(100);
+		explorer.processMononucleotides(150);
+		assertEquals(expected, found);
+		assertEquals(150, explorer.nextCheckedIndexes[0]);
+	}
 }
