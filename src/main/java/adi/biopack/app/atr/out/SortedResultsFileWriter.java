@@ -50,9 +50,12 @@ public class SortedResultsFileWriter implements IExplorerResultsWriter {
 					((Integer) r1[1]).compareTo((Integer) r2[1]);
 			}
 		});
-		for(Object[] r : repeats)
-			resultsFileWriter.writeTandemRepeat((Integer) r[0], (Integer) r[1],
-					(Integer) r[2], (Integer) r[3], (String) r[4]);
-		resultsFileWriter.closeWriter();
+		try {
+			for(Object[] r : repeats)
+				resultsFileWriter.writeTandemRepeat((Integer) r[0], (Integer) r[1],
+						(Integer) r[2], (Integer) r[3], (String) r[4]);
+		} finally {
+			resultsFileWriter.closeWriter();
+		}
 	}
 }
