@@ -40,4 +40,14 @@ public class TestDerivedSequences extends TestCase {
 		assertEquals(9, concatenated.length());
 		assertEquals("acgttNgaN$", read(concatenated, 10));
 	}
+
+	/**
+	 * A selected sequence prints and serialises its selected symbols only, not the whole original sequence
+	 */
+	public void testSelectedSequencePrintAndBytes() {
+		ICharSequence selected = new SelectedCharSequence(SequenceFactory.createSequence("s", "acgtt",
+				AlphabetFactory.getGenomicAlphabet()), new int[] {4, 0, 2});
+		assertEquals("tag", selected.toPrint());
+		assertEquals("tag", new String(selected.toBytes()));
+	}
 }

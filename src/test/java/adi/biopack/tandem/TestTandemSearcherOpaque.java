@@ -1,5 +1,6 @@
 package adi.biopack.tandem;
 
+import adi.biopack.data.bio.FastaBlockFileHandler;
 import adi.biopack.data.bio.FastaSequence;
 import adi.biopack.data.util.AlphabetFactory;
 import adi.biopack.data.util.SequenceFactory;
@@ -11,6 +12,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -110,5 +112,28 @@ public class TestTandemSearcherOpaque extends TestCase {
         }
         assertEquals("[41;55;3;5.00;cag]", memory.getFastaSequenceTandemArrays(
                 (FastaSequence) memory.getFastaSequences().iterator().next()).toString());
+    }
+
+    /**
+     * A fasta sequence in lines of 2 symbols is read in blocks of 60 symbols overlapping by 20, and the reading
+     * ends (line breaks took a third of a 60-byte block, which never reached its overlap and was read again and again)
+     */
+    public void testFastaBlocksOfShortLines() throws Exception {
+        File fasta = File.createTempFile("short", ".fasta");
+        StringBuilder text = new StringBuilder(">s\n");
+        for (int i = 0; i < BORDER_ARRAY.length(); i += 2) {
+            text.append(BORDER_ARRAY, i, i + 2).append('\n');
+        }
+        Files.write(fasta.toPath(), text.toString().getBytes());
+        FastaBlockFileHandler handler = new FastaBlockFileHandler(fasta, 60, 20);
+        handler.nextSequence();
+        List<String> blocks = new ArrayList<String>();
+        // three blocks at most, so that a block read again fails the case and does not hang it
+        for (int i = 0; i < 3 && handler.hasNextBlock(); i++) {
+            blocks.add(new String(handler.nextBlock()));
+        }
+        handler.close();
+        fasta.delete();
+        assertEquals(Arrays.asList(BORDER_ARRAY.substring(0, 60) + "N", BORDER_ARRAY.substring(40) + "N"), blocks);
     }
 }

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 
@@ -176,6 +177,15 @@ public class FastaBlockFileHandler {
 				}
 				
 				i++;
+				// line breaks took bytes of the block: read on up to a block of blockSize symbols
+				if (i == bytes.length && j < blockSize && offset + i < length) {
+					bytes = Arrays.copyOf(bytes, Math.min(i + blockSize - j, length - offset));
+					try {
+						randomAccessFile.read(bytes, i, bytes.length - i);
+					} catch (IOException e) {
+						return null;
+					}
+				}
 			}
 			
 			// Put sequence end symbol:
@@ -183,7 +193,7 @@ public class FastaBlockFileHandler {
 			System.arraycopy(chars, 0, result, 0, j);
 			result[j] = Symbol.N.toChar();
 		
-			if (shift == 0 && bytes.length < blockSize)
+			if (shift == 0) // neither the next sequence nor the overlap in the block: go past it
 				offset += bytes.length;
 			else
 				offset += shift;
