@@ -136,4 +136,19 @@ public class TestTandemSearcherOpaque extends TestCase {
         fasta.delete();
         assertEquals(Arrays.asList(BORDER_ARRAY.substring(0, 60) + "N", BORDER_ARRAY.substring(40) + "N"), blocks);
     }
+
+    /**
+     * A fasta file that cannot be opened fails the search with its name (it was read as empty, then closing it threw
+     * a NullPointerException)
+     */
+    public void testMissingFastaFile() {
+        File fasta = new File(System.getProperty("java.io.tmpdir"), "missing-" + System.nanoTime() + ".fasta");
+        try {
+            TandemSearcherOpaque.searchTandemArrays(fasta, TandemSearcherOpaque.REARMOST_ALGORITHM, 3, 10, 9, 3,
+                    new TandemArraysMemory());
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("Unable to open fasta file: " + fasta.getPath(), e.getMessage());
+        }
+    }
 }

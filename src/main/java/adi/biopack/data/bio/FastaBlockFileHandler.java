@@ -35,10 +35,10 @@ public class FastaBlockFileHandler {
 			this.overlapSize = overlapSize;			
 		}
 		catch(FileNotFoundException e) {
-			LOGGER.fatal(e.getMessage(), e);
+			throw new RuntimeException("Unable to open fasta file: " + fastaFile.getPath(), e);
 		}
 		catch(IOException e) {
-			LOGGER.fatal(e.getMessage(), e);
+			throw new RuntimeException("Unable to read fasta file: " + fastaFile.getPath(), e);
 		}
 	}
 	
