@@ -102,7 +102,7 @@ public class FastaBlockFileHandler {
 				
 					// skip EOL characters:
 					while (offset < length && (b == '\n' || b == '\r')) {
-						b = randomAccessFile.readByte();
+						b = (byte)randomAccessFile.read(); // -1 at the end of the file
 						offset++;
 					}
 				}				
