@@ -2,6 +2,7 @@ package adi.biopack.tandem;
 
 import adi.biopack.data.bio.FastaBlockFileHandler;
 import adi.biopack.data.bio.FastaSequence;
+import adi.biopack.data.bio.TandemArray;
 import adi.biopack.data.util.AlphabetFactory;
 import adi.biopack.data.util.SequenceFactory;
 import adi.biopack.tandem.data.TandemArraysMemory;
@@ -14,6 +15,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
@@ -65,6 +67,19 @@ public class TestTandemSearcherOpaque extends TestCase {
         assertEquals("[1;15;5;3.00;ttgca]", TandemSearcherOpaque.searchTandemArrays(
                 SequenceFactory.createSequence("s", "ttgcattgcattgcag", AlphabetFactory.getGenomicAlphabet()),
                 TandemSearcherOpaque.REARMOST_ALGORITHM, 3, 10, 9, 3).toString());
+    }
+
+    /**
+     * The arrays of two searches of a sequence are equal, so they count once in a hash set
+     */
+    public void testTandemArraysInHashSet() {
+        HashSet found = new HashSet();
+        for (int i = 0; i < 2; i++) {
+            found.addAll(TandemSearcherOpaque.searchTandemArrays(
+                    SequenceFactory.createSequence("s", "ttgcattgcattgcag", AlphabetFactory.getGenomicAlphabet()),
+                    TandemSearcherOpaque.REARMOST_ALGORITHM, 3, 10, 9, 3));
+        }
+        assertEquals(Collections.singleton(new TandemArray(0, 14, 5, "ttgca")), found);
     }
 
     /** A sequence whose cag x 5 starts on the first symbol of the second block when blocks are 60 long, overlap 20 */

@@ -191,4 +191,12 @@ public class TandemArray {
 			return super.equals(obj);
 		}
 	}
+	
+	/* (non-Javadoc)
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public int hashCode() {
+		return (this.startPos * 31 + this.endPos) * 31 + this.baseLength;
+	}
 }
