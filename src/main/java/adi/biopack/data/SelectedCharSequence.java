@@ -44,14 +44,22 @@ public class SelectedCharSequence extends Sequence implements ICharSequence {
 	 */
 	@Override
 	public String toPrint(){
-		return sequence.toPrint();
+		char[] chars = new char[length()];
+		for(int i=0;i<chars.length;i++){
+			chars[i] = symbolAt(i);
+		}
+		return new String(chars);
 	}
 	
 	/**
 	 * {@inheritDoc}
 	 */
 	public byte[] toBytes(){
-		return sequence.toBytes();
+		byte[] bytes = new byte[length()];
+		for(int i=0;i<bytes.length;i++){
+			bytes[i] = (byte) symbolAt(i);
+		}
+		return bytes;
 	}
 
 	protected class CharIterator implements ICharIterator{
