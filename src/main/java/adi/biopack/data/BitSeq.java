@@ -112,7 +112,7 @@ public class BitSeq {
 			newCapacity = minCapacity;
 		  }
 		  data = new byte[newCapacity];
-		  System.arraycopy(oldData, 0, data, 0, dataIndex(length));
+		  System.arraycopy(oldData, 0, data, 0, oldCapacity);
 		}
 	}
 
@@ -171,7 +171,7 @@ public class BitSeq {
 		boolean result = false;
 	
 		int dataIndex = dataIndex(bitIndex);
-		if(dataIndex < length){
+		if(bitIndex < length){
 			result = (data[dataIndex] & bit(bitIndex)) != 0;
 		}
 	
