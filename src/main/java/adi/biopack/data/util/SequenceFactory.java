@@ -56,7 +56,7 @@ public class SequenceFactory {
 		
 		for (int i = 0; i < value.length; i++) {
 		
-			float r = RANDOM.nextFloat();
+			float r = RANDOM.nextFloat() * total; // a draw within the ranges, whose float sum may fall short of 1
 			int index = -1;
 			for (int j = 0; j < ranges.length; j++) {
 				if (r < ranges[j]) {
