@@ -1,6 +1,8 @@
 package adi.biopack.tandem;
 
+import adi.biopack.data.bio.FastaBlockFileHandler;
 import adi.biopack.data.bio.FastaSequence;
+import adi.biopack.data.bio.TandemArray;
 import adi.biopack.data.util.AlphabetFactory;
 import adi.biopack.data.util.SequenceFactory;
 import adi.biopack.tandem.data.TandemArraysMemory;
@@ -11,7 +13,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
@@ -65,6 +69,19 @@ public class TestTandemSearcherOpaque extends TestCase {
                 TandemSearcherOpaque.REARMOST_ALGORITHM, 3, 10, 9, 3).toString());
     }
 
+    /**
+     * The arrays of two searches of a sequence are equal, so they count once in a hash set
+     */
+    public void testTandemArraysInHashSet() {
+        HashSet found = new HashSet();
+        for (int i = 0; i < 2; i++) {
+            found.addAll(TandemSearcherOpaque.searchTandemArrays(
+                    SequenceFactory.createSequence("s", "ttgcattgcattgcag", AlphabetFactory.getGenomicAlphabet()),
+                    TandemSearcherOpaque.REARMOST_ALGORITHM, 3, 10, 9, 3));
+        }
+        assertEquals(Collections.singleton(new TandemArray(0, 14, 5, "ttgca")), found);
+    }
+
     /** A sequence whose cag x 5 starts on the first symbol of the second block when blocks are 60 long, overlap 20 */
     private static final String BORDER_ARRAY = "ggatcacagtctacactgctcactccaaccccggccccttcagcagcagcagcagtgcttcagagtatgt";
 
@@ -110,5 +127,43 @@ public class TestTandemSearcherOpaque extends TestCase {
         }
         assertEquals("[41;55;3;5.00;cag]", memory.getFastaSequenceTandemArrays(
                 (FastaSequence) memory.getFastaSequences().iterator().next()).toString());
+    }
+
+    /**
+     * A fasta sequence in lines of 2 symbols is read in blocks of 60 symbols overlapping by 20, and the reading
+     * ends (line breaks took a third of a 60-byte block, which never reached its overlap and was read again and again)
+     */
+    public void testFastaBlocksOfShortLines() throws Exception {
+        File fasta = File.createTempFile("short", ".fasta");
+        StringBuilder text = new StringBuilder(">s\n");
+        for (int i = 0; i < BORDER_ARRAY.length(); i += 2) {
+            text.append(BORDER_ARRAY, i, i + 2).append('\n');
+        }
+        Files.write(fasta.toPath(), text.toString().getBytes());
+        FastaBlockFileHandler handler = new FastaBlockFileHandler(fasta, 60, 20);
+        handler.nextSequence();
+        List<String> blocks = new ArrayList<String>();
+        // three blocks at most, so that a block read again fails the case and does not hang it
+        for (int i = 0; i < 3 && handler.hasNextBlock(); i++) {
+            blocks.add(new String(handler.nextBlock()));
+        }
+        handler.close();
+        fasta.delete();
+        assertEquals(Arrays.asList(BORDER_ARRAY.substring(0, 60) + "N", BORDER_ARRAY.substring(40) + "N"), blocks);
+    }
+
+    /**
+     * A fasta file that cannot be opened fails the search with its name (it was read as empty, then closing it threw
+     * a NullPointerException)
+     */
+    public void testMissingFastaFile() {
+        File fasta = new File(System.getProperty("java.io.tmpdir"), "missing-" + System.nanoTime() + ".fasta");
+        try {
+            TandemSearcherOpaque.searchTandemArrays(fasta, TandemSearcherOpaque.REARMOST_ALGORITHM, 3, 10, 9, 3,
+                    new TandemArraysMemory());
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("Unable to open fasta file: " + fasta.getPath(), e.getMessage());
+        }
     }
 }
