@@ -37,19 +37,19 @@ public class TestBinaryRankSelectIndex extends TestCase {
         assertEquals(25, binaryRankSelectIndex.rank0(30));
         assertEquals(26, binaryRankSelectIndex.rank0(31));
         
-        assertEquals(122, binaryRankSelectIndex.rank0(127));
-        assertEquals(122, binaryRankSelectIndex.rank0(128));
-        assertEquals(122, binaryRankSelectIndex.rank0(129));
+        assertEquals(120, binaryRankSelectIndex.rank0(127));
+        assertEquals(120, binaryRankSelectIndex.rank0(128));
+        assertEquals(120, binaryRankSelectIndex.rank0(129));
         
-        assertEquals(183, binaryRankSelectIndex.rank0(191));
-        assertEquals(184, binaryRankSelectIndex.rank0(192));
-        assertEquals(185, binaryRankSelectIndex.rank0(193));
+        assertEquals(181, binaryRankSelectIndex.rank0(191));
+        assertEquals(182, binaryRankSelectIndex.rank0(192));
+        assertEquals(183, binaryRankSelectIndex.rank0(193));
         
-        assertEquals(8310, binaryRankSelectIndex.rank0(8319));
-        assertEquals(8310, binaryRankSelectIndex.rank0(8320));
-        assertEquals(8310, binaryRankSelectIndex.rank0(8321));
+        assertEquals(8308, binaryRankSelectIndex.rank0(8319));
+        assertEquals(8308, binaryRankSelectIndex.rank0(8320));
+        assertEquals(8308, binaryRankSelectIndex.rank0(8321));
         
-        assertEquals(9988, binaryRankSelectIndex.rank0(10000));
+        assertEquals(9986, binaryRankSelectIndex.rank0(10000));
     }
     
     public void testRank1() throws Exception {
@@ -66,7 +66,7 @@ public class TestBinaryRankSelectIndex extends TestCase {
         assertEquals(7, binaryRankSelectIndex.rank1(127));
         assertEquals(8, binaryRankSelectIndex.rank1(128));
         assertEquals(9, binaryRankSelectIndex.rank1(129));
-        assertEquals(10, binaryRankSelectIndex.rank1(4096));
+        assertEquals(11, binaryRankSelectIndex.rank1(4096));
         
         assertEquals(11, binaryRankSelectIndex.rank1(8319));
         assertEquals(12, binaryRankSelectIndex.rank1(8320));
