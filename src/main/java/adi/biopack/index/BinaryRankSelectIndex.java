@@ -21,12 +21,16 @@ public class BinaryRankSelectIndex extends BinarySequence {
     }
 
 
+    /**
+     * @param blockSize the inner block size in bits, a divisor of 64: rank and select read the rest of a block from one word
+     */
     public void createIndex(int blockSize) {
+        if(blockSize <= 0 || 64 % blockSize != 0) throw new IllegalArgumentException("Block size must divide 64: " + blockSize);
         this.blockSize = blockSize;
         int length = length();
         int superLength = this.blockSize * this.blockSize;
-        superBlocks = new int[(length >> 12)];
-        innerBlocks = new int[(length >> 6)];
+        superBlocks = new int[length / superLength];
+        innerBlocks = new int[length / this.blockSize];
 
         int si = 0;
         int ii = 0;
@@ -56,14 +60,14 @@ public class BinaryRankSelectIndex extends BinarySequence {
         if(bitIndex > length) bitIndex = length;
 
         int sum = 0;
-        int superIndex = (bitIndex >> 12);
+        int superIndex = bitIndex / (blockSize * blockSize);
         if(superIndex > 0 && superIndex <= superBlocks.length) sum += superBlocks[superIndex - 1];
-        int innerIndex = (bitIndex >> 6);
+        int innerIndex = bitIndex / blockSize;
         if(innerIndex > 0 && innerIndex <= innerBlocks.length) sum += innerBlocks[innerIndex - 1];
         int wordIndex = wordIndex(bitIndex);
         bitIndex -= 64 * wordIndex;
         if(bitIndex > 0 && wordIndex < wordsInUse) {
-            long word = words[wordIndex];
+            long word = words[wordIndex] & (-1L << ((innerIndex * blockSize) & 63)); // the bits from the block's start
             word = word << (64 - bitIndex);
             sum += Long.bitCount(word);
         }
@@ -117,7 +121,7 @@ public class BinaryRankSelectIndex extends BinarySequence {
         //search the resulting word
         int wordIndex = wordIndex(iindex * blockSize);
         if(wordIndex >= wordsInUse) return iindex * blockSize + count - 1;
-        return iindex * blockSize + binarySelect(words[wordIndex], count, true);
+        return iindex * blockSize + binarySelect(words[wordIndex] >>> ((iindex * blockSize) & 63), count, true);
     }
 
 
@@ -131,7 +135,7 @@ public class BinaryRankSelectIndex extends BinarySequence {
         //search the resulting word
         int wordIndex = wordIndex(iindex * blockSize);
         if(wordIndex >= wordsInUse) return -1;
-        return iindex * blockSize + binarySelect(words[wordIndex], count, false);
+        return iindex * blockSize + binarySelect(words[wordIndex] >>> ((iindex * blockSize) & 63), count, false);
     }
 
 

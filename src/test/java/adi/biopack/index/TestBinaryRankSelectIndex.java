@@ -126,4 +126,23 @@ public class TestBinaryRankSelectIndex extends TestCase {
         int a5 = this.binaryRankSelectIndex.select1(11);
         assertEquals(e5, a5);
     }
+    
+    /** Blocks of 32 bits: 1024-bit super blocks (the arrays were sized for 64) and blocks starting mid-word. */
+    public void testBlockSize32() throws Exception {
+        int length = binaryRankSelectIndex.length();
+        int[] ranks = new int[length + 1];
+        for (int i = 0; i <= length; i++) {
+            ranks[i] = binaryRankSelectIndex.rank1(i);
+        }
+        binaryRankSelectIndex.createIndex(32);
+        for (int i = 0; i <= length; i++) {
+            assertEquals("rank1(" + i + ")", ranks[i], binaryRankSelectIndex.rank1(i));
+        }
+        for (int count = 1; count <= 14; count++) {
+            assertEquals(binaryRankSelectIndex.naiveSelect1(count), binaryRankSelectIndex.select1(count));
+        }
+        for (int count = 1; count <= length - 14; count += 7) {
+            assertEquals(binaryRankSelectIndex.naiveSelect0(count), binaryRankSelectIndex.select0(count));
+        }
+    }
 }
