@@ -24,9 +24,8 @@ public class KnuthMorrisPratt {
     }
     
     public static boolean areCyclicRotations(String firstString, String secondString) {
-        int[] b1 = createBorders(firstString+secondString);
-        int[] b2 = createBorders(secondString+firstString);
-        if (b1[b1.length-1] + b2[b2.length-1] == firstString.length()) return true;
+        // a rotation of the first string of the same length occurs in it written twice
+        if (firstString.length() == secondString.length() && stringMatching(firstString+firstString, secondString) >= 0) return true;
         return false;
     }
     

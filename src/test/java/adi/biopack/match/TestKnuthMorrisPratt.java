@@ -92,5 +92,10 @@ public class TestKnuthMorrisPratt extends TestCase {
 		
 		boolean result = KnuthMorrisPratt.areCyclicRotations(firstString, secondString);
 		System.out.println(result);
+		assertTrue(result);
+		// a string itself, a rotation whose joined strings have longer borders, and no rotation of another length
+		assertTrue(KnuthMorrisPratt.areCyclicRotations("tabletka", "tabletka"));
+		assertTrue(KnuthMorrisPratt.areCyclicRotations("aaba", "abaa"));
+		assertFalse(KnuthMorrisPratt.areCyclicRotations("a", "ab"));
 	}
 }
