@@ -7,6 +7,7 @@ public class StringAlignmentAlgorithm {
   public static int similarity(String s1, String s2){
       int editDist = getFullEditDistanceTable(s1, s2)[s1.length()][s2.length()];
       int lenght = Math.max(s1.length(),s2.length());
+      if(lenght==0) return 100; // two empty strings are equal
       return (lenght-editDist)*100/lenght;
   }
   
@@ -35,9 +36,9 @@ public class StringAlignmentAlgorithm {
       return dist;
   }
   
-  // edit distance computed only within a diagonal band of width 2k+1
+  // edit distance computed only within a diagonal band of width 2k+1: exact up to k, above k otherwise
   public static int getEditDistance(String s1, String s2, int k){
-      int length = Math.min(s1.length(), s2.length());
+      int length = s1.length();
       int [][] dist = new int[length+1][2*k+1];
       for(int j=k; j<2*k+1; j++){
           dist[0][j] = j-k;
@@ -59,7 +60,8 @@ public class StringAlignmentAlgorithm {
               }
           }
       }
-      return dist[length][k];
+      int shift = s2.length() - length; // the band's column of the cell of the whole s2
+      return Math.abs(shift) > k ? Math.abs(shift) : dist[length][k + shift];
   }
   
   // banded edit distance between the characters read from the iterator and the pattern read from its end

@@ -12,6 +12,9 @@ public class TestStringAlignmentAlgorithm extends TestCase {
 		// banded: equal strings are at distance 0
 		assertEquals(0, StringAlignmentAlgorithm.getEditDistance("kitten", "kitten", 2));
 		assertEquals(2, StringAlignmentAlgorithm.getEditDistance("kitten", "sittin", 2));
+		// banded: the longer string's extra characters are edits too
+		assertEquals(3, StringAlignmentAlgorithm.getEditDistance("kitten", "sitting", 3));
+		assertEquals(3, StringAlignmentAlgorithm.getEditDistance("sitting", "kitten", 3));
 		// the iterator's characters are matched against the pattern read from its end
 		assertEquals(2, StringAlignmentAlgorithm.getEditDistance("kitten",
 				SequenceFactory.createSequence("test", "nittis").iterator(), 2));
