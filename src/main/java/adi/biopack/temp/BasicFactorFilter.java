@@ -28,7 +28,7 @@ public class BasicFactorFilter {
      */
     private String[] createPatternFactors(String pattern, int k) {
         int s= pattern.length() / (k+1);
-        if ((k+1) < 2*(pattern.length() % (k+1))) {
+        if ((k+1) < 2*(pattern.length() % (k+1)) && k*(s+1) < pattern.length()) { // round up while the last factor keeps a symbol
             s++;
         }
         String[] factors= new String[k+1];

@@ -54,4 +54,12 @@ public class TestFactorFilter extends TestCase {
         assertEquals("a = 1 : 3|c = 4 : 6|gt = 11 : 12|", run(MultipleFactorFilter.LOGGER,
                 () -> new MultipleFactorFilter().stringMatching(sequence, "acgt", 1)));
     }
+
+    /**
+     * 11 symbols into 7 factors (k + 2): six factors of 2 would run past its end, so they take 1 and the last the rest.
+     */
+    public void testMultipleFactorFilterShortPattern() {
+        assertEquals("a = 1 : 3|c = 4 : 6|g = 7 : 12|t = 13 : 14|a = 1 : 3|c = 4 : 6|gtacg = 12 : 12|", run(MultipleFactorFilter.LOGGER,
+                () -> new MultipleFactorFilter().stringMatching(sequence, "acgtacgtacg", 5)));
+    }
 }
