@@ -4,6 +4,7 @@ import adi.biopack.data.Alphabet;
 import adi.biopack.data.ICharSequence;
 import adi.biopack.data.util.AlphabetFactory;
 import adi.biopack.data.util.SequenceFactory;
+import adi.biopack.sort.util.SampleSuffixArray;
 import adi.biopack.sort.util.StringArray;
 import adi.biopack.sort.util.SuffixStringArray;
 
@@ -51,6 +52,23 @@ public class TestMultikeyQuicksort extends TestCase {
         }
     }
 	
+	/**
+	 * Every suffix to depth 1: each takes its first symbol's rank, suffix 0 too, which ends up marked equal to the
+	 * one before it.
+	 */
+	public void testSampleSuffixRanks() {
+		String text = "cabaaabbbabcbabaab";
+		int[] sample = new int[text.length()];
+		int[] ranks = new int[text.length()];
+		for (int i = 0; i < sample.length; i++) {
+			sample[i] = i;
+			ranks[i] = text.charAt(i) - 'a';
+		}
+		SampleSuffixArray sampleSuffixArray = new SampleSuffixArray(SequenceFactory.createSequence("test", text), sample, 1);
+		MultikeyQuicksort.sort(sampleSuffixArray, 0);
+		Assert.assertArrayEquals(ranks, sampleSuffixArray.getPos());
+	}
+
 	/**
 	 * Performance testing of string arrays sorting.
 	 */

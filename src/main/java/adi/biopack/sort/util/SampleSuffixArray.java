@@ -45,7 +45,7 @@ public class SampleSuffixArray implements IStringArray {
 	}
 
 	public int stringLength(int i) {
-		return Math.min(sequence.length() - sample[Math.abs(order[i])], depth);
+		return Math.min(sequence.length() - sample[order[i] < 0 ? ~order[i] : order[i]], depth);
 	}
 
 	public int size() {
@@ -53,13 +53,13 @@ public class SampleSuffixArray implements IStringArray {
 	}
 
 	public char charAt(int i, int j) {
-		return sequence.symbolAt(sample[Math.abs(order[i])] + j);
+		return sequence.symbolAt(sample[order[i] < 0 ? ~order[i] : order[i]] + j);
 	}
 
 	public void swap(int i, int j, boolean equal) {
 		if (equal) {
-			// mark as revert of i position
-			order[i] = 0 - order[i];
+			// mark as revert of i position (complemented, as 0 has no negative)
+			order[i] = ~order[i];
 		} else {
 			int tmp = order[i];
 			order[i] = order[j];
@@ -83,7 +83,7 @@ public class SampleSuffixArray implements IStringArray {
 				pos[order[i]] = j;
 				j++;
 			} else {
-				pos[0 - order[i]] = j - 1;
+				pos[~order[i]] = j - 1;
 			}
 		}
 		return pos;
@@ -93,7 +93,7 @@ public class SampleSuffixArray implements IStringArray {
 		CharSequence[] stringArray = new CharSequence[size()];
 		for (int i = 0; i < stringArray.length; i++) {
 			stringArray[i] = sequence.toPrint().subSequence(
-					sample[Math.abs(order[i])], sequence.length());
+					sample[order[i] < 0 ? ~order[i] : order[i]], sequence.length());
 		}
 		return stringArray;
 	}
