@@ -36,10 +36,8 @@ public class CompressedIndex extends BucketCompressedIndex
 
 	public void saveToDisk (File outFile)
 	{
-		try
+		try (SequenceOutputStream output = new SequenceOutputStream(outFile))
 		{
-			SequenceOutputStream output = new SequenceOutputStream(outFile);
-
 			output.writeInt(coding);
 			output.writeAlphabet(coderAlphabet);
 			output.writeArrayInt(symbolCounts);
@@ -66,25 +64,21 @@ public class CompressedIndex extends BucketCompressedIndex
 			byte[] bytes = toBytes();
 					
 			output.writeArrayByte(bytes);
-
-			output.close();
 		}
 		catch (FileNotFoundException exception)
 		{
-			exception.printStackTrace();
+			throw new RuntimeException("Unable to save index: " + outFile.getPath(), exception);
 		}
 		catch (IOException exception)
 		{
-			exception.printStackTrace();
+			throw new RuntimeException("Unable to save index: " + outFile.getPath(), exception);
 		}
 	}
 
 	public static CompressedIndex loadFromDisk (File file)
 	{
-		try
+		try (SequenceInputStream input = new SequenceInputStream(file))
 		{
-			SequenceInputStream input = new SequenceInputStream(file);
-
 			CompressedIndex index = new CompressedIndex(file);
 
 			index.coding = input.readValueInt();
@@ -104,8 +98,6 @@ public class CompressedIndex extends BucketCompressedIndex
 
 			// Huffman data start after BitSeq's 4-byte length
 			index.offset = input.getOffset() + 4 + ((index.coding & HUFFMAN_CODING) > 0 ? 4 : 0);
-
-			input.close();
 
 			return index;
 		}

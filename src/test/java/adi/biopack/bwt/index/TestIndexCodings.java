@@ -109,6 +109,21 @@ public class TestIndexCodings extends TestCase {
 	}
 
 	/**
+	 * A save whose file cannot be written fails (the error used to be printed and the save return as if done)
+	 */
+	public void testSaveFailure() throws IOException {
+		File file = File.createTempFile("index", ".bin");
+		file.deleteOnExit();
+		File inFile = new File(file, "index.bin");
+		try {
+			new CompressedIndex(sequence).saveToDisk(inFile);
+			fail("saved into a file as if a folder");
+		} catch (RuntimeException e) {
+			assertEquals("Unable to save index: " + inFile.getPath(), e.getMessage());
+		}
+	}
+
+	/**
 	 * Iterators of a loaded index keep no file open (queries used to leave one open each until no file could be opened)
 	 */
 	public void testLoadedIteratorsKeepNoFile() throws IOException {
