@@ -40,7 +40,7 @@ public class SpaceTimeEfficientSuffixArray {
 		alphabet = new Alphabet(symbols);
 
 		int n = value.length;
-		blockSize = n / log2(n);
+		blockSize = n / Math.max(log2(n), 1); // n is 1 for an empty sequence
 		if (blockSize < MIN_BLOCK_SIZE) {
 			blockSize = MIN_BLOCK_SIZE;
 		}
