@@ -10,6 +10,7 @@ public class KarkkainenSuffixArray {
 		 * Step 0. Make sequence with endless symbols.
 		 */
 		EndlessCharSequence string = new EndlessCharSequence(sequence);
+		if (string.length() == 0) return new int[] {0}; // the end alone: an empty set of names would recurse forever
 
 		/**
 		 * Step 0.1. Determine number of S0, S1 i S2 sets sizes.
