@@ -9,7 +9,7 @@ import junit.framework.TestCase;
 
 public class TestKarkkainenSuffixArray extends TestCase{
 	
-	public void simpleTest(){
+	public void testSimple(){
 		
 		String testString = "babababababababababababababababababababa";
 		
