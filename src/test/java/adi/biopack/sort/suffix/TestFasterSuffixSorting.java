@@ -94,13 +94,12 @@ public class TestFasterSuffixSorting extends TestCase{
 			
 			for (int i = 0; i < arr2.length; ++i)
 				if (arr2[i] !=  arr[i]) {
-					System.err.println(arr2[i]+" : "+arr[i]);
-					return;
+					fail(arr2[i]+" : "+arr[i]);
 				}
 		
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 	}

@@ -55,6 +55,7 @@ public class TestKoSuffixArray extends TestCase{
 			}
 			
 			System.out.println("good "+ok+" of "+n);
+			assertEquals(n, ok);
 			
 	}
 	   
@@ -97,7 +98,7 @@ public class TestKoSuffixArray extends TestCase{
 			
 				
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			
 		}
