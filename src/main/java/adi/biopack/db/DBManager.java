@@ -75,16 +75,7 @@ public class DBManager {
 			statement.close();					
 			connection.commit();
 		} catch (SQLException e) {
-			// end the failed transaction, else the shared connection refuses every later statement
-			try {
-				connection.rollback();
-				if (statement != null) {
-					statement.close();
-				}
-			} catch (SQLException rollbackError) {
-				e.addSuppressed(rollbackError);
-			}
-			throw new RuntimeException(e);
+			throw rollback(statement, e);
 		}		
 	}
 	
@@ -122,16 +113,24 @@ public class DBManager {
 			connection.commit();
 			return sequenceID;
 		} catch (SQLException e) {
-			// end the failed transaction, else the shared connection refuses every later statement
-			try {
-				connection.rollback();
-				if (statement != null) {
-					statement.close();
-				}
-			} catch (SQLException rollbackError) {
-				e.addSuppressed(rollbackError);
-			}
-			throw new RuntimeException(e);
+			throw rollback(statement, e);
 		}		
+	}
+	
+	/**
+	 * Ends the failed transaction, else the shared connection refuses every later statement.
+	 * 
+	 * @return the exception to throw for the failure
+	 */
+	private static RuntimeException rollback(PreparedStatement statement, SQLException e) {
+		try {
+			connection.rollback();
+			if (statement != null) {
+				statement.close();
+			}
+		} catch (SQLException rollbackError) {
+			e.addSuppressed(rollbackError);
+		}
+		return new RuntimeException(e);
 	}
 }
