@@ -154,8 +154,8 @@ public class IntervalApproximateTandemSearcher extends AbstractTandemSearcher {
                     symbolString.reverseRange = candidateString.reverseRange.clone();
                     bidirectionalIndex.rank(symbol, symbolString.forwardRange, symbolString.reverseRange);
                     if (symbol != candidateString.pattern.charAt(distance - 1)) {
-                        if (++errors < k) {
-                            checkApproximateRightFlank(distance, symbolString, errors, k, isFirst);
+                        if (errors + 1 < k) {
+                            checkApproximateRightFlank(distance, symbolString, errors + 1, k, isFirst);
                         }
                     } else {
                         if (!isFirst) {
@@ -184,8 +184,8 @@ public class IntervalApproximateTandemSearcher extends AbstractTandemSearcher {
                     symbolString.reverseRange = candidateString.reverseRange.clone();
                     bidirectionalIndex.reverseRank(symbol, symbolString.forwardRange, symbolString.reverseRange);
                     if (symbol != candidateString.pattern.charAt(candidateString.pattern.length() - distance)) {
-                        if (++errors < k) {
-                            checkApproximateLeftFlank(distance, symbolString, errors, k, false);
+                        if (errors + 1 < k) {
+                            checkApproximateLeftFlank(distance, symbolString, errors + 1, k, false);
                         }
                     } else {
                         if (!isFirst) {

@@ -35,6 +35,11 @@ public class TestApproximateTandemRepeats extends TestCase {
 
 	/** Runs the searcher with motifs 5..10 and returns what it logged, one line per report. */
 	private static String log(AbstractTandemSearcher searcher) {
+		return log(searcher, 5, 10);
+	}
+
+	/** Runs the searcher with motifs min..max and returns what it logged, one line per report. */
+	static String log(AbstractTandemSearcher searcher, int min, int max) {
 		Logger logger = Logger.getLogger(searcher.getClass());
 		StringWriter log = new StringWriter();
 		WriterAppender appender = new WriterAppender(new PatternLayout("%m%n"), log);
@@ -42,7 +47,7 @@ public class TestApproximateTandemRepeats extends TestCase {
 		logger.setLevel(Level.DEBUG);
 		logger.addAppender(appender);
 		try {
-			searcher.setInputParameters(5, 10, 6, 3);
+			searcher.setInputParameters(min, max, 6, 3);
 			searcher.detectTandemRepeats();
 		} finally {
 			logger.removeAppender(appender);

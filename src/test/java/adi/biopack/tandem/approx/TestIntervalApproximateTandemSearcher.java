@@ -77,6 +77,24 @@ public class TestIntervalApproximateTandemSearcher extends
 		tandemSearcher.detectTandemRepeats();
 	}
 
+	private static String log(String text, int min, int max) {
+		return TestApproximateTandemRepeats.log(new IntervalApproximateTandemSearcher(new BidirectionalIndex(
+				SequenceFactory.createSequence("atr", text, AlphabetFactory.getGenomicAlphabet()),
+				WaveletTreeIndex.class)), min, max);
+	}
+
+	/**
+	 * Each mismatching flank symbol starts from its parent's errors, not from those of the sibling tried before it:
+	 * period 8 allows 2 errors, and ttagcgcattagtgcac (left flank c, tried after a) and ttagagcattagtgcac (right
+	 * flank c, tried after a) were cut off with 3.
+	 */
+	public void testSiblingFlankErrors() {
+		String a = "ttagagcattagtgcaa", c = "ttagcgcattagtgcac", d = "ttagagcattagtgcac";
+		assertTrue(log(a + "g" + a + "g" + c + "g" + c, 5, 10).contains("Tandem repeat: " + c + " [2]\n"));
+		assertTrue(log(a + "g" + a + "g" + d + "g" + d + "gtgcattagtgcagtgcattagtgcag", 5, 10)
+				.contains("Tandem repeat: " + d + " [2]\n"));
+	}
+
 	public void testFastaSequence() {
 		Logger rootLogger = Logger.getRootLogger();
 		rootLogger.setLevel(Level.INFO);
