@@ -176,7 +176,7 @@ public class IntervalApproximateTandemSearcher extends AbstractTandemSearcher {
         } else {
             RankRange[] rankRanges = bidirectionalIndex.reverseRankAll(candidateString.reverseRange);
             for (int i = 0; i < rankRanges.length; i++) {
-                if (rankRanges[i].start < rankRanges[i].end) {
+                if (rankRanges[i].start < rankRanges[i].end && !getAlphabet().getSymbol(i).isSpecial()) {
                     char symbol = getAlphabet().symbol(i);
                     CandidateString symbolString = new CandidateString();
                     symbolString.pattern = candidateString.pattern + symbol;
@@ -219,7 +219,7 @@ public class IntervalApproximateTandemSearcher extends AbstractTandemSearcher {
                 reverseRank = bidirectionalIndex.reverseRankPrev(reverseRank);
             }
         } while(tandem.length() < distance * 2 && errors < k);
-        if (tandem.length() == distance * 2 && errors < k) {
+        if (tandem.length() == distance * 2 && errors < k && tandem.indexOf("$") < 0) {
             lesscandidates++;
             if (isDebug) {
                 tandem.insert(tandem.length() / 2, "|");

@@ -95,6 +95,19 @@ public class TestIntervalApproximateTandemSearcher extends
 				.contains("Tandem repeat: " + d + " [2]\n"));
 	}
 
+	/**
+	 * The end marker is no text symbol: a tandem read round the start ($gtgcgtgagtg|cgtgagtgcgtg) or past the end
+	 * (agattccatgattcca$) of the text is not reported.
+	 */
+	public void testEndMarker() {
+		String log = log("gtgcgtgagtgcgtgagtgcgtga", 3, 12);
+		assertTrue(log.contains("Tandem repeat: gtg [1] cgtg|agtg at 11"));
+		assertFalse(log.contains("$"));
+		log = log("agattccatgattccacggattccatgattccagggattccatgattccatagattccatgattcca", 5, 18);
+		assertTrue(log.contains("Tandem repeat: gattccat [1] tgattccat|agattccat at 42"));
+		assertFalse(log.contains("$"));
+	}
+
 	public void testFastaSequence() {
 		Logger rootLogger = Logger.getRootLogger();
 		rootLogger.setLevel(Level.INFO);
