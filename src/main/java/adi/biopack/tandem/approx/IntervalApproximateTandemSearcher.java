@@ -242,7 +242,7 @@ public class IntervalApproximateTandemSearcher extends AbstractTandemSearcher {
                     errors++;
                 }
                 rank = bidirectionalIndex.rankPrev(rank);
-            } while (errors < k && i > 0);
+            } while (errors < k && i >= 0);
             if (errors < k) {
                 startRank = rank;
                 count++;
@@ -259,7 +259,7 @@ public class IntervalApproximateTandemSearcher extends AbstractTandemSearcher {
             errors = 0;
             int i = 0;
             do {
-                if (bidirectionalIndex.reverseSymbolAt(reverseRank) != pattern.charAt(i)) {
+                if (bidirectionalIndex.reverseSymbolAt(reverseRank) != pattern.charAt(i++)) {
                     errors++;
                 }
                 reverseRank = bidirectionalIndex.reverseRankPrev(reverseRank);
@@ -285,7 +285,7 @@ public class IntervalApproximateTandemSearcher extends AbstractTandemSearcher {
                 rank = bidirectionalIndex.rankPrev(rank);
                 prevRank = bidirectionalIndex.rankPrev(prevRank);
             } while (dist-- > 0 && errors <= k);
-    		if (dist == -1) {
+    		if (dist == -1 && errors <= k) {
     		    if (isDebug) { LOGGER.debug("Tandem repeat extended to left by 1 with " + (errors - 1) + " errors"); }
     		    extended = true;
     		}
@@ -301,7 +301,7 @@ public class IntervalApproximateTandemSearcher extends AbstractTandemSearcher {
                 reverseRank = bidirectionalIndex.reverseRankPrev(reverseRank);
                 reversePrevRank = bidirectionalIndex.reverseRankPrev(reversePrevRank);
             } while (dist-- > 0 && errors <= k);
-            if (dist == -1) {
+            if (dist == -1 && errors <= k) {
                 if (isDebug) { LOGGER.debug("Tandem repeat extended to right by 1 with " + (errors - 1) + " errors"); }
                 extended = true;
             }
