@@ -193,7 +193,7 @@ public class PrefixIntervalATRSearcher extends AbstractTandemSearcher {
 							} 
 							
 							// Merge or trim against the following repeat
-							Map.Entry<Integer, TandemRepeat> ceiling = tandemMap.ceilingEntry(start);
+							Map.Entry<Integer, TandemRepeat> ceiling = tandemMap.higherEntry(start);
 							if (ceiling != null && tandemRepeat.getEnd() >= ceiling.getValue().getStart()) {								
 								if (tandemRepeat.length == ceiling.getValue().length) {									
 									tandemMap.remove(ceiling.getKey());
@@ -204,11 +204,15 @@ public class PrefixIntervalATRSearcher extends AbstractTandemSearcher {
 								} else {
 									tandemMap.remove(ceiling.getKey());
 									ceiling.getValue().setStart(tandemRepeat.getEnd() + 1);
-									tandemMap.put(ceiling.getValue().getStart(), ceiling.getValue());
+									if (ceiling.getValue().getStart() <= ceiling.getValue().getEnd()) {
+										tandemMap.put(ceiling.getValue().getStart(), ceiling.getValue());
+									}
 								}																
 							}
 							
-							tandemMap.put(tandemRepeat.getStart(), tandemRepeat);
+							if (tandemRepeat.getStart() <= tandemRepeat.getEnd()) {
+								tandemMap.put(tandemRepeat.getStart(), tandemRepeat);
+							}
 						}					
 					}					
 				}

@@ -109,6 +109,25 @@ public class TestPrefixIntervalATRSearcher extends
 		tandemSearcher.detectTandemRepeats();
 	}
 
+	/** Runs the searcher on the index of the reversed text, as the searcher takes it. */
+	private static String log(String text) {
+		return TestApproximateTandemRepeats.log(new PrefixIntervalATRSearcher(new BidirectionalIndex(
+				SequenceFactory.createSequence("atr", new StringBuilder(text).reverse().toString(),
+						AlphabetFactory.getGenomicAlphabet()), WaveletTreeIndex.class)), 3, 12);
+	}
+
+	/**
+	 * A repeat that starts where a stored one of another period starts is merged with the repeat that follows: the
+	 * period 5 arrays 1:22 and 18:27 were left overlapping (the stored period 4 one at 13 was trimmed twice, to
+	 * 23:12). A repeat trimmed away by its neighbours is not stored in place of the one that follows (18:33).
+	 */
+	public void testRepeatsStartingTogether() {
+		String log = log("ttgccatgccttgccttcccttgccgcgacga");
+		assertTrue(log.contains("ATR -> s=1:27 l=5 e=1\n"));
+		assertFalse(log.contains("s=18:27"));
+		assertTrue(log("ttttagcttttggcttttgccttttggcttttggcc").contains("ATR -> s=18:33 l=8 e=2\n"));
+	}
+
 	public void testFastaSequence() {
 		Logger rootLogger = Logger.getRootLogger();
 		rootLogger.setLevel(Level.INFO);
