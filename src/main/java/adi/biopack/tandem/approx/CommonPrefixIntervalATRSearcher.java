@@ -119,10 +119,12 @@ public class CommonPrefixIntervalATRSearcher extends AbstractTandemSearcher {
 						commonPrefixInterval.suffixMap, maximalRepeats); 
 				}
 			} 
-			if(loopPrefixInterval.childList.isEmpty()) { 
-				commonPrefixInterval.suffixMap.put( 
-					this.suffixArray[loopPrefixInterval.reverseRange.start], 
-					loopPrefixInterval.reverseRange.start); 
+			// a child not descended into, or with a single child, has no suffix map: take all its suffixes 
+			if(loopPrefixInterval.childList.size() <= 1) { 
+				for(int j = loopPrefixInterval.reverseRange.start; 
+					j <= loopPrefixInterval.reverseRange.end; j++) { 
+					commonPrefixInterval.suffixMap.put(this.suffixArray[j], j); 
+				} 
 			} else { 
 				long nano = System.nanoTime(); 
 				commonPrefixInterval.suffixMap.putAll(loopPrefixInterval.suffixMap); 

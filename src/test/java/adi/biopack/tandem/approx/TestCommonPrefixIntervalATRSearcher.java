@@ -115,6 +115,27 @@ public class TestCommonPrefixIntervalATRSearcher extends TestSimpleTandemSearche
 		
 	}
 
+	/** Runs the searcher on the index of the reversed text and the suffix array of the text. */
+	private static String log(String text, int max) {
+		ICharSequence sequence = SequenceFactory.createSequence("atr", text, AlphabetFactory.getGenomicAlphabet());
+		return TestApproximateTandemRepeats.log(new CommonPrefixIntervalATRSearcher(new BidirectionalIndex(
+				SequenceFactory.createSequence("atr", new StringBuilder(text).reverse().toString(),
+						AlphabetFactory.getGenomicAlphabet()), WaveletTreeIndex.class),
+				BurrowsWheelerEncoder.sequenceToSuffixArray(sequence)), 3, max);
+	}
+
+	/**
+	 * All suffixes of a child interval enter the neighbour checks: those of acg in acggacacggcc (one child, acgg),
+	 * so aca meets acgg at 0; and those of ggtgg in ggtggatggtgg (not descended into at motif length 3), so gga at
+	 * 3 meets ggtgg at 0, a repeat whose flanks match.
+	 */
+	public void testSuffixesOfUnsplitIntervals() {
+		assertTrue(log("acggacacggcc", 12).contains("maximal repeat of length 2 between 1:2\n"));
+		String log = log("ggtggatggtgg", 3);
+		assertTrue(log.contains("maximal repeat of length 2 between 5:7\n"));
+		assertTrue(log.contains("lesscandidates = 2\n"));
+	}
+
 	public void testFastaSequence() {
 		Logger root = Logger.getRootLogger();
 		root.setLevel(Level.INFO);
