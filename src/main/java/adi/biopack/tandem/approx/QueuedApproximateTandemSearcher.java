@@ -162,7 +162,7 @@ public class QueuedApproximateTandemSearcher extends AbstractTandemSearcher {
 			}
 		} while (distance-->0 && errors<=k);
 		
-		if (distance==-1) {
+		if (distance==-1 && errors<=k) {
 			lesscandidates++;
 			if (isDebug) {
 				LOGGER.debug("Tandem repeat "+errors+": "+left.toString()+" | "+right.toString());
@@ -189,7 +189,7 @@ public class QueuedApproximateTandemSearcher extends AbstractTandemSearcher {
 				rank = bidirectionalIndex.rankPrev(rank);
 				prevRank = bidirectionalIndex.rankPrev(prevRank);
 			} while (dist--> 0 && errors<=k);
-			if (dist==-1) {
+			if (dist==-1 && errors<=k) {
 				
 				if (isDebug) 
 					LOGGER.debug("Tandem repeat extended to left by 1 with "+(errors-1)+" errors");
@@ -209,7 +209,7 @@ public class QueuedApproximateTandemSearcher extends AbstractTandemSearcher {
 				reverseRank = bidirectionalIndex.reverseRankPrev(reverseRank);
 				reversePrevRank = bidirectionalIndex.reverseRankPrev(reversePrevRank);
 			} while (dist--> 0 && errors<=k);
-			if (dist==-1) {
+			if (dist==-1 && errors<=k) {
 				
 				if (isDebug) 
 					LOGGER.debug("Tandem repeat extended to right by 1 with "+(errors-1)+" errors");
