@@ -70,7 +70,7 @@ public class BasicApproximateTandemSearcher extends AbstractTandemSearcher {
 		CandidateString mainString, Collection<CandidateString> candidateStrings, int level) { 
 		Collection<TandemArray> tandemArrays = checkTandemArrays(mainString, candidateStrings); 
 		if(level >= maxMotifLength) 
-			return new ArrayList<TandemArray>(0); 
+			return tandemArrays; 
 		Collection<CandidateString> allCandidates = 
 			new ArrayList<CandidateString>(candidateStrings.size()); 
 		candidateStrings.add(mainString); 
