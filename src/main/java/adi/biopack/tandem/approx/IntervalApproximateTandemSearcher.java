@@ -154,8 +154,8 @@ public class IntervalApproximateTandemSearcher extends AbstractTandemSearcher {
                     symbolString.reverseRange = candidateString.reverseRange.clone();
                     bidirectionalIndex.rank(symbol, symbolString.forwardRange, symbolString.reverseRange);
                     if (symbol != candidateString.pattern.charAt(distance - 1)) {
-                        if (++errors < k) {
-                            checkApproximateRightFlank(distance, symbolString, errors, k, isFirst);
+                        if (errors + 1 < k) {
+                            checkApproximateRightFlank(distance, symbolString, errors + 1, k, isFirst);
                         }
                     } else {
                         if (!isFirst) {
@@ -176,7 +176,7 @@ public class IntervalApproximateTandemSearcher extends AbstractTandemSearcher {
         } else {
             RankRange[] rankRanges = bidirectionalIndex.reverseRankAll(candidateString.reverseRange);
             for (int i = 0; i < rankRanges.length; i++) {
-                if (rankRanges[i].start < rankRanges[i].end) {
+                if (rankRanges[i].start < rankRanges[i].end && !getAlphabet().getSymbol(i).isSpecial()) {
                     char symbol = getAlphabet().symbol(i);
                     CandidateString symbolString = new CandidateString();
                     symbolString.pattern = candidateString.pattern + symbol;
@@ -184,8 +184,8 @@ public class IntervalApproximateTandemSearcher extends AbstractTandemSearcher {
                     symbolString.reverseRange = candidateString.reverseRange.clone();
                     bidirectionalIndex.reverseRank(symbol, symbolString.forwardRange, symbolString.reverseRange);
                     if (symbol != candidateString.pattern.charAt(candidateString.pattern.length() - distance)) {
-                        if (++errors < k) {
-                            checkApproximateLeftFlank(distance, symbolString, errors, k, false);
+                        if (errors + 1 < k) {
+                            checkApproximateLeftFlank(distance, symbolString, errors + 1, k, false);
                         }
                     } else {
                         if (!isFirst) {
@@ -219,7 +219,7 @@ public class IntervalApproximateTandemSearcher extends AbstractTandemSearcher {
                 reverseRank = bidirectionalIndex.reverseRankPrev(reverseRank);
             }
         } while(tandem.length() < distance * 2 && errors < k);
-        if (tandem.length() == distance * 2 && errors < k) {
+        if (tandem.length() == distance * 2 && errors < k && tandem.indexOf("$") < 0) {
             lesscandidates++;
             if (isDebug) {
                 tandem.insert(tandem.length() / 2, "|");
@@ -242,7 +242,7 @@ public class IntervalApproximateTandemSearcher extends AbstractTandemSearcher {
                     errors++;
                 }
                 rank = bidirectionalIndex.rankPrev(rank);
-            } while (errors < k && i > 0);
+            } while (errors < k && i >= 0);
             if (errors < k) {
                 startRank = rank;
                 count++;
@@ -259,7 +259,7 @@ public class IntervalApproximateTandemSearcher extends AbstractTandemSearcher {
             errors = 0;
             int i = 0;
             do {
-                if (bidirectionalIndex.reverseSymbolAt(reverseRank) != pattern.charAt(i)) {
+                if (bidirectionalIndex.reverseSymbolAt(reverseRank) != pattern.charAt(i++)) {
                     errors++;
                 }
                 reverseRank = bidirectionalIndex.reverseRankPrev(reverseRank);
@@ -285,7 +285,7 @@ public class IntervalApproximateTandemSearcher extends AbstractTandemSearcher {
                 rank = bidirectionalIndex.rankPrev(rank);
                 prevRank = bidirectionalIndex.rankPrev(prevRank);
             } while (dist-- > 0 && errors <= k);
-    		if (dist == -1) {
+    		if (dist == -1 && errors <= k) {
     		    if (isDebug) { LOGGER.debug("Tandem repeat extended to left by 1 with " + (errors - 1) + " errors"); }
     		    extended = true;
     		}
@@ -301,7 +301,7 @@ public class IntervalApproximateTandemSearcher extends AbstractTandemSearcher {
                 reverseRank = bidirectionalIndex.reverseRankPrev(reverseRank);
                 reversePrevRank = bidirectionalIndex.reverseRankPrev(reversePrevRank);
             } while (dist-- > 0 && errors <= k);
-            if (dist == -1) {
+            if (dist == -1 && errors <= k) {
                 if (isDebug) { LOGGER.debug("Tandem repeat extended to right by 1 with " + (errors - 1) + " errors"); }
                 extended = true;
             }
