@@ -142,7 +142,7 @@ public class FilteredApproximateTandemSearcher extends AbstractTandemSearcher {
                 }
             }
         } while (distance-- > 0 && errors <= k);
-        if (distance == -1) {
+        if (distance == -1 && errors <= k) {
             lesscandidates++;
             if (isDebug) {
                 LOGGER.debug("Tandem repeat " + errors + ": " + left.toString() + " | " + right.toString());
@@ -166,7 +166,7 @@ public class FilteredApproximateTandemSearcher extends AbstractTandemSearcher {
                 rank = bidirectionalIndex.rankPrev(rank);
                 prevRank = bidirectionalIndex.rankPrev(prevRank);
             } while (dist-- > 0 && errors <= k);
-            if (dist == -1) {
+            if (dist == -1 && errors <= k) {
                 if (isDebug) { LOGGER.debug("Tandem repeat extended to left by 1 with " + (errors - 1) + " errors"); }
                 extended = true;
             }
@@ -182,7 +182,7 @@ public class FilteredApproximateTandemSearcher extends AbstractTandemSearcher {
                 reverseRank = bidirectionalIndex.reverseRankPrev(reverseRank);
                 reversePrevRank = bidirectionalIndex.reverseRankPrev(reversePrevRank);
             } while (dist-- > 0 && errors <= k);
-            if (dist == -1) {
+            if (dist == -1 && errors <= k) {
                 if (isDebug) { LOGGER.debug("Tandem repeat extended to right by 1 with " + (errors - 1) + " errors"); }
                 extended = true;
             }
