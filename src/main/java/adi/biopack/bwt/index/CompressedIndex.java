@@ -103,14 +103,12 @@ public class CompressedIndex extends BucketCompressedIndex
 		}
 		catch (FileNotFoundException exception)
 		{
-			exception.printStackTrace();
+			throw new RuntimeException("Unable to load index: " + file.getPath(), exception);
 		}
 		catch (IOException exception)
 		{
-			exception.printStackTrace();
+			throw new RuntimeException("Unable to load index: " + file.getPath(), exception);
 		}
-
-		return null;
 	}
 
 	@Override

@@ -109,7 +109,8 @@ public class TestIndexCodings extends TestCase {
 	}
 
 	/**
-	 * A save whose file cannot be written fails (the error used to be printed and the save return as if done)
+	 * A save whose file cannot be written fails, and so does a load of a file that is not there (the errors used to be
+	 * printed, the save returned as if done and the load returned null)
 	 */
 	public void testSaveFailure() throws IOException {
 		File file = File.createTempFile("index", ".bin");
@@ -120,6 +121,12 @@ public class TestIndexCodings extends TestCase {
 			fail("saved into a file as if a folder");
 		} catch (RuntimeException e) {
 			assertEquals("Unable to save index: " + inFile.getPath(), e.getMessage());
+		}
+		try {
+			CompressedIndex.loadFromDisk(inFile);
+			fail("loaded from a file that is not there");
+		} catch (RuntimeException e) {
+			assertEquals("Unable to load index: " + inFile.getPath(), e.getMessage());
 		}
 	}
 
