@@ -66,7 +66,7 @@ public class ZeroBinaryRankSelectIndex extends BinaryRankSelectIndex {
         int wordIndex = wordIndex(bitIndex);
         bitIndex = bitIndex - 64 * wordIndex;
         if (wordIndex < wordsInUse) {
-            long word = this.words[wordIndex];
+            long word = this.words[wordIndex] & (-1L << ((innerIndex * this.blockSize) & 63)); // the bits from the block's start
             word = word << (63 - bitIndex);
             sum += Long.bitCount(word);
         }
@@ -167,7 +167,7 @@ public class ZeroBinaryRankSelectIndex extends BinaryRankSelectIndex {
         int index = 0;
         int wordIndex = wordIndex(sindex + iindex);
         if (wordIndex < wordsInUse) {
-            long word = this.words[wordIndex];
+            long word = this.words[wordIndex] >>> ((sindex + iindex) & 63);
             index += binarySelect(word, count, true);
         }
         else {
@@ -204,7 +204,7 @@ public class ZeroBinaryRankSelectIndex extends BinaryRankSelectIndex {
         int index = 0;
         int wordIndex = wordIndex(sindex + iindex);
         if (wordIndex < wordsInUse) {
-            long word = this.words[wordIndex];
+            long word = this.words[wordIndex] >>> ((sindex + iindex) & 63);
             index += binarySelect(word, count, false);
         }
         return sindex + iindex + index;

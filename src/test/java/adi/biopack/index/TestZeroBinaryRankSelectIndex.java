@@ -71,4 +71,18 @@ public class TestZeroBinaryRankSelectIndex extends TestCase {
         // the 2017th one is bit 4032, in the last 64 bits of the first super block
         assertEquals(4032, index.select1(2017));
     }
+    
+    /** blocks of 32 bits start within a word: rank and select count from the block's start */
+    public void testBlockSize32() throws Exception {
+        this.binaryRankSelectIndex.createIndex(32);
+        for (int i = 0; i < this.binaryRankSelectIndex.length(); i++) {
+            assertEquals("rank1(" + i + ")", this.binaryRankSelectIndex.naiveRank1(i), this.binaryRankSelectIndex.rank1(i));
+        }
+        for (int i = 1; i <= 12; i++) {
+            assertEquals(binaryRankSelectIndex.naiveSelect1(i), this.binaryRankSelectIndex.select1(i));
+        }
+        for (int i = 1; i <= 8000; i += 7) {
+            assertEquals(binaryRankSelectIndex.naiveSelect0(i), this.binaryRankSelectIndex.select0(i));
+        }
+    }
 }
