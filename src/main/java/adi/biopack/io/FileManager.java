@@ -111,9 +111,7 @@ public class FileManager {
 	}
 
 	public static long getSerializable(Class<Object> class1) {
-		ObjectStreamClass objectStreamClass = ObjectStreamClass.lookup(class1);
-
-		return objectStreamClass.getSerialVersionUID();
+		return ObjectStreamClass.lookup(class1).getSerialVersionUID();
 	}
 
 	@Deprecated
@@ -121,8 +119,7 @@ public class FileManager {
 		Collection<ICharSequence> charSequences = loadFastaFileSequences(file);
 		Iterator<ICharSequence> iterator = charSequences.iterator();
 		if (iterator.hasNext()) {
-			ICharSequence next = iterator.next();
-			return next;
+			return iterator.next();
 		}
 		return null;
 	}

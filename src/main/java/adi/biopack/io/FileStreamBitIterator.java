@@ -31,8 +31,7 @@ public class FileStreamBitIterator implements IBitIterator {
         this.cursor = start % BITS_PER_UNIT;
         this.end = offset + end + cursor;
         try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
-            int offs = offset + start / BITS_PER_UNIT;
-            randomAccessFile.seek(offs);
+            randomAccessFile.seek(offset + start / BITS_PER_UNIT);
             // the bytes of the range are read at once so that no file stays open
             byte[] bytes = new byte[(cursor + end - start + BIT_INDEX_MASK) / BITS_PER_UNIT];
             randomAccessFile.readFully(bytes);

@@ -43,8 +43,7 @@ public class FileStreamCharIterator implements ICharIterator {
     public char next() {
         try {
             offset++;
-            char next = (char) input.readUnsignedByte();
-            return next;
+            return (char) input.readUnsignedByte();
         } catch (IndexOutOfBoundsException e) {
             throw new NoSuchElementException();
         } catch (IOException e) {

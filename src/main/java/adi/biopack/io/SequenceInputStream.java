@@ -23,9 +23,8 @@ public class SequenceInputStream extends DataInputStream {
 		int size = this.readUnsignedByte();
 		offset++;
 		char[] symbols = readArrayChar(size);
-		Alphabet alphabet = new Alphabet(symbols);
 
-		return alphabet;
+		return new Alphabet(symbols);
 	}
 
 	public byte[] readArrayByte() throws IOException {
@@ -117,9 +116,7 @@ public class SequenceInputStream extends DataInputStream {
 
 		int length = readValueInt();
 
-		ICoderHeader coderHeader = new CoderHeader(header, alphabet, length, coding);
-
-		return coderHeader;
+		return new CoderHeader(header, alphabet, length, coding);
 	}
 
 	public int getOffset() {
