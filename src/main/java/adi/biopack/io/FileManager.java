@@ -110,8 +110,8 @@ public class FileManager {
 		}
 	}
 
-	public static long getSerializable(Class<Object> class1) {
-		return ObjectStreamClass.lookup(class1).getSerialVersionUID();
+	public static long getSerializable(Class<Object> clazz) {
+		return ObjectStreamClass.lookup(clazz).getSerialVersionUID();
 	}
 
 	@Deprecated
