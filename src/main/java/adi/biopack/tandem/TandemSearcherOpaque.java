@@ -157,7 +157,7 @@ public class TandemSearcherOpaque {
                 int totalSequenceTandemArrays = 0;
            
                 int startPos = 0;
-                ArrayList filteredBlockTandems = new ArrayList(); 
+                ArrayList nextBlockTandems = new ArrayList(); 
                  
                 while(fastaBlockFileHandler.hasNextBlock()) {
                     char[] data = fastaBlockFileHandler.nextBlock();
@@ -175,23 +175,23 @@ public class TandemSearcherOpaque {
                 
                     // Process tandems and divide into group that overlap
                     // with next block and tandems that don't overlap
-                    ArrayList nextBlockTandems = (ArrayList)filterOverlappingTandemArrays(
-                        filteredBlockTandems,
+                    ArrayList filteredBlockTandems = (ArrayList)filterOverlappingTandemArrays(
+                        nextBlockTandems,
                         (ArrayList)blockTandems,
                         startPos);
                 
                     // take and handle all tandem that don't overlap with next block
                     // they are garanteed to be processed only once
                     totalSequenceTandemArrays += tandemArraysHandler.addSequenceTandemArrays(
-                            sequence, nextBlockTandems);
+                            sequence, filteredBlockTandems);
                 
                     startPos += (BLOCK_SIZE-OVERLAP_SIZE);                
                 }
          
                 // handle remaining not processed overlapping tandems
-                if (filteredBlockTandems.size() > 0) {
+                if (nextBlockTandems.size() > 0) {
                     totalSequenceTandemArrays += tandemArraysHandler.addSequenceTandemArrays(
-                            sequence, filteredBlockTandems);
+                            sequence, nextBlockTandems);
                 }
             
                 LOGGER.info("Total number " + totalSequenceTandemArrays + 
