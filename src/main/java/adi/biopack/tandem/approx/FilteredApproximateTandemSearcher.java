@@ -80,7 +80,7 @@ public class FilteredApproximateTandemSearcher extends AbstractTandemSearcher {
                             } else {
                                 // Lower the error bound until an error-free piece of length distance / (e + 1)
                                 // is no longer than the pattern
-                                int e = distance / 4;
+                                int e = distance / maxErrorsPercentage;
                                 int q = distance / (e-- + 1);
                                 while (length > q && e > 0) {
                                     q = distance / (e-- + 1);

@@ -107,7 +107,7 @@ public class IntervalApproximateTandemSearcher extends AbstractTandemSearcher {
                                     if (bidirectionalIndex.reverseSymbolAt(reverseRank) != pattern.charAt(slength)
                                             && bidirectionalIndex.symbolAt(rank) != pattern.charAt(dist - 1)) {
                                         manycandidates++;
-                                        int k = dist / 4;
+                                        int k = dist / maxErrorsPercentage;
                                         checkSingleTandemCandidate(rank, reverseRank, dist, pattern.toString(), slength, k + 1);
                                     }
                                 }
@@ -129,7 +129,7 @@ public class IntervalApproximateTandemSearcher extends AbstractTandemSearcher {
                     && mainString.forwardRange.end <= candidateString.forwardRange.end) {
                 int distance = mainString.pattern.length() - candidateString.pattern.length();
                 if (distance >= candidateString.pattern.length()) {
-                    int k = distance / 4;
+                    int k = distance / maxErrorsPercentage;
                     checkApproximateLeftFlank(distance, mainString, 0, k + 1, true);
                 }
             }
