@@ -148,13 +148,13 @@ public class BasicApproximateTandemSearcher extends AbstractTandemSearcher {
 		for(int i = mainString.startPos; i <= mainString.endPos; i++) { 
 			int rank = rankPrevSteps(i, length); 
 			if(rank >= mainString.startPos && rank <= mainString.endPos) { 
-				LOGGER.debug("Exact tandem: " + mainString.pattern.toString() + 
-					mainString.pattern.toString()); 
+				LOGGER.debug("Exact tandem: " + mainString.pattern + 
+					mainString.pattern); 
 			} 
 			for(CandidateString candidateString : candidateStrings) { 
 				if(rank >= candidateString.startPos && rank <= candidateString.endPos) { 
-					LOGGER.debug("Inexact tandem: " + candidateString.pattern.toString() + 
-						"[" + mainString.pattern.toString() + "]"); 
+					LOGGER.debug("Inexact tandem: " + candidateString.pattern + 
+						"[" + mainString.pattern + "]"); 
 				} 
 			} 
 		} 
@@ -163,8 +163,8 @@ public class BasicApproximateTandemSearcher extends AbstractTandemSearcher {
 				int rank = rankPrevSteps(i, length); 
 				if(rank >= mainString.startPos && rank <= mainString.endPos) { 
 					LOGGER.debug("Inexact tandem: [" + 
-						mainString.pattern.toString() + "]" + 
-						candidateString.pattern.toString()); 
+						mainString.pattern + "]" + 
+						candidateString.pattern); 
 				} 
 			}
 		}
