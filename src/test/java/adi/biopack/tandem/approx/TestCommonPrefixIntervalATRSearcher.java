@@ -33,10 +33,10 @@ public class TestCommonPrefixIntervalATRSearcher extends TestSimpleTandemSearche
 		StringBuffer reverse = new StringBuffer(text).reverse();
 		ICharSequence sequence = SequenceFactory.createSequence("mississippi", reverse.toString(), alphabet);
 		
-		ICharSequence revSequence = SequenceFactory.createSequence("mississippi", text, alphabet);
-		int[] suffixArray = BurrowsWheelerEncoder.sequenceToSuffixArray(revSequence);
+		ICharSequence forwardSequence = SequenceFactory.createSequence("mississippi", text, alphabet);
+		int[] suffixArray = BurrowsWheelerEncoder.sequenceToSuffixArray(forwardSequence);
 		
-		BurrowsWheelerSequence bws = BurrowsWheelerSequence.encode(revSequence, suffixArray);
+		BurrowsWheelerSequence bws = BurrowsWheelerSequence.encode(forwardSequence, suffixArray);
 		for (int i=0; i<suffixArray.length; i++) {
 			LOGGER.debug(i+"\t"+(suffixArray[i]+1)+"\t"+bws.symbolAt(i)+"    "+text.substring(suffixArray[i])+"#");
 		}
@@ -58,10 +58,10 @@ public class TestCommonPrefixIntervalATRSearcher extends TestSimpleTandemSearche
 		StringBuffer reverse = new StringBuffer(text).reverse();
 		ICharSequence sequence = SequenceFactory.createSequence("RightTandem", reverse.toString(), alphabet);
 		
-		ICharSequence revSequence = SequenceFactory.createSequence("RightTandem", text, alphabet);
-		int[] suffixArray = BurrowsWheelerEncoder.sequenceToSuffixArray(revSequence);
+		ICharSequence forwardSequence = SequenceFactory.createSequence("RightTandem", text, alphabet);
+		int[] suffixArray = BurrowsWheelerEncoder.sequenceToSuffixArray(forwardSequence);
 		
-		BurrowsWheelerSequence bws = BurrowsWheelerSequence.encode(revSequence, suffixArray);
+		BurrowsWheelerSequence bws = BurrowsWheelerSequence.encode(forwardSequence, suffixArray);
 		for (int i=0; i<suffixArray.length; i++) {
 			LOGGER.debug(i+"\t"+(suffixArray[i]+1)+"\t"+bws.symbolAt(i)+"    "+text.substring(suffixArray[i])+"#");
 		}
