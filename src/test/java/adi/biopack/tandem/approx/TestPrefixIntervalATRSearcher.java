@@ -26,14 +26,14 @@ public class TestPrefixIntervalATRSearcher extends
 				new Symbol('m'), new Symbol('p'), new Symbol('s') });
 		String text = "mississippi";
 		// the index is built over the reversed text
-		StringBuffer text2 = new StringBuffer(text);
-		text2.reverse();
+		StringBuffer reversedText = new StringBuffer(text);
+		reversedText.reverse();
 		ICharSequence sequence = SequenceFactory.createSequence("mississippi",
-				text2.toString(), alphabet);
-		ICharSequence sequsuff = SequenceFactory.createSequence("mississippi",
+				reversedText.toString(), alphabet);
+		ICharSequence forwardSequence = SequenceFactory.createSequence("mississippi",
 				text, alphabet);
-		int[] suff = BurrowsWheelerEncoder.sequenceToSuffixArray(sequsuff);
-		BurrowsWheelerSequence bw = BurrowsWheelerSequence.encode(sequsuff,
+		int[] suff = BurrowsWheelerEncoder.sequenceToSuffixArray(forwardSequence);
+		BurrowsWheelerSequence bw = BurrowsWheelerSequence.encode(forwardSequence,
 				suff);
 
 		for (int k = 0; k < suff.length; k++) {
@@ -53,14 +53,14 @@ public class TestPrefixIntervalATRSearcher extends
 		Alphabet alphabet = AlphabetFactory.getGenomicAlphabet();
 		String text = "tatccgaacagaactgcacccgaaccacgaactgct";
 		// the index is built over the reversed text
-		StringBuffer text2 = new StringBuffer(text);
-		text2.reverse();
+		StringBuffer reversedText = new StringBuffer(text);
+		reversedText.reverse();
 		ICharSequence sequence = SequenceFactory.createSequence(
-				"RightTandem", text2.toString(), alphabet);
-		ICharSequence sequsuff = SequenceFactory.createSequence("RightTandem",
+				"RightTandem", reversedText.toString(), alphabet);
+		ICharSequence forwardSequence = SequenceFactory.createSequence("RightTandem",
 				text, alphabet);
-		int[] suff = BurrowsWheelerEncoder.sequenceToSuffixArray(sequsuff);
-		BurrowsWheelerSequence bw = BurrowsWheelerSequence.encode(sequsuff,
+		int[] suff = BurrowsWheelerEncoder.sequenceToSuffixArray(forwardSequence);
+		BurrowsWheelerSequence bw = BurrowsWheelerSequence.encode(forwardSequence,
 				suff);
 
 		for (int k = 0; k < suff.length; k++) {
