@@ -94,7 +94,7 @@ public class BWtrs {
         // fasta input file
         File fastaFile = new File(paramParser.getFileName());
         // search tandem arrays in fasta file
-        int sequences = TandemSearcherOpaque.searchTandemArrays(fastaFile, 3, paramParser.getMinMotifLength(), paramParser.getMaxMotifLength(), paramParser.getMinTandemLength(),
+        int sequences = TandemSearcherOpaque.searchTandemArrays(fastaFile, TandemSearcherOpaque.REARMOST_ALGORITHM, paramParser.getMinMotifLength(), paramParser.getMaxMotifLength(), paramParser.getMinTandemLength(),
                 paramParser.getMinTandemRatio(), tandemArraysHandler);
 
         // log results
