@@ -73,11 +73,11 @@ public class BWtrs {
             outputFile = fileName;
         }
         // create tandem arrays file
-        TandemArraysFile tandemArraysFile = new TandemArraysFile((new StringBuilder()).append(outputFile).append(".out").toString());
+        TandemArraysFile tandemArraysFile = new TandemArraysFile(outputFile + ".out");
         // search tandem arrays in file
         searchTandemArrays(paramParser, tandemArraysFile);
         // inform user about search end
-        System.out.println((new StringBuilder()).append("Searching tandem repeats finished.\nResults saved in the file: ").append(outputFile).append(".out").toString());
+        System.out.println("Searching tandem repeats finished.\nResults saved in the file: " + outputFile + ".out");
     }
 
     /**
