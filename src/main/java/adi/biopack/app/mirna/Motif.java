@@ -101,7 +101,7 @@ public class Motif {
         for (int i = 0; i < correctedFrequencyMatrix.length; i++) {
             for (int j = 0; j < correctedFrequencyMatrix[i].length; j++) {
                 // divided by all occurrences
-                correctedFrequencyMatrix[i][j] = (countMatrix[i][j] + (k * residueProbabilities[i])) / ((float) (allOccurrences + k));
+                correctedFrequencyMatrix[i][j] = (countMatrix[i][j] + (k * residueProbabilities[i])) / (allOccurrences + k);
             }
         }
         return correctedFrequencyMatrix;
@@ -234,7 +234,7 @@ public class Motif {
                 builder.setCharAt(i, alphabet.symbol(j));
                 // if the difference is bigger than one, create also patterns from the pattern with one altered character
                 if (difference > 1) {
-                    patterns.addAll((Collection<String>) generateSimilarPatterns(builder.toString(), i, difference - 1));
+                    patterns.addAll(generateSimilarPatterns(builder.toString(), i, difference - 1));
                 }
                 // add altered pattern to result patterns.
                 patterns.add(builder.toString());

@@ -195,8 +195,8 @@ public class MotifsFinder {
             @Override
             public int compare(Motif motif1, Motif motif2) {
                 
-            	float r1 = 1000.0f * ((float)(motif1.getCountedOccurrences() * randomRatio) / (float)motif1.getRandomOccurrences());
-                float r2 = 1000.0f * ((float)(motif2.getCountedOccurrences() * randomRatio) / (float)motif2.getRandomOccurrences());
+            	float r1 = 1000.0f * (motif1.getCountedOccurrences() * randomRatio / motif1.getRandomOccurrences());
+                float r2 = 1000.0f * (motif2.getCountedOccurrences() * randomRatio / motif2.getRandomOccurrences());
                 
                 return ((int) r2 - (int) r1);
             }
@@ -227,8 +227,8 @@ public class MotifsFinder {
                 @Override
                 public int compare(Motif motif1, Motif motif2) {
                     
-                	float r1 = 1000.0f * ((float)(motif1.getCountedOccurrences() * randomRatio) / (float)motif1.getRandomOccurrences());
-                    float r2 = 1000.0f * ((float)(motif2.getCountedOccurrences() * randomRatio) / (float)motif2.getRandomOccurrences());
+                	float r1 = 1000.0f * (motif1.getCountedOccurrences() * randomRatio / motif1.getRandomOccurrences());
+                    float r2 = 1000.0f * (motif2.getCountedOccurrences() * randomRatio / motif2.getRandomOccurrences());
                     
                     return ((int) r2 - (int) r1);
                 }
@@ -447,7 +447,7 @@ public class MotifsFinder {
                 outWriter.write(motif.getRandomOccurrences() + "");
                 outWriter.write(separator);
                 
-                BigDecimal ratio = BigDecimal.valueOf(motif.getCountedOccurrences() * randomRatio / (float)motif.getRandomOccurrences());
+                BigDecimal ratio = BigDecimal.valueOf(motif.getCountedOccurrences() * randomRatio / motif.getRandomOccurrences());
                 outWriter.write(ratio.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
                
                 outWriter.write("\n");
