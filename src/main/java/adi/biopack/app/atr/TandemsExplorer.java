@@ -204,13 +204,11 @@ public class TandemsExplorer {
 	}
 
 	private void checkHalfOccurrencePictures(int lastCheck) {
-		int minMotif;
 		int minPictureLength;
 		for(int i = 1; i <= inputParamsParser.getMaxMotifLength(); i++) {
-			minMotif = i;
 			minPictureLength = 
 				inputParamsParser.getMinTandemRatio() * i;
-			searchMotifTandems(minMotif, lastCheck, minPictureLength - minMotif);
+			searchMotifTandems(i, lastCheck, minPictureLength - i);
 		}
 	}
 	

@@ -219,8 +219,7 @@ public class Motif {
         if (difference > 0) {
             return new LinkedHashSet<String>(generateSimilarPatterns(getPattern(), 0, difference));
         } else {
-            ArrayList<String> patterns = new ArrayList<String>(0);
-            return patterns;
+            return new ArrayList<String>(0);
         }
     }
 
