@@ -50,9 +50,9 @@ public class Motif {
         return this.countedOccurrences;
     }
 
-    public void initPositionOccurrence(int patterns) {
+    public void initPositionOccurrence(int positions) {
         // init the table of space for the result
-        positionOccurrences = new int[patterns];
+        positionOccurrences = new int[positions];
     }
 
     public void addPositionOccurrence(int position) {

@@ -295,13 +295,13 @@ public class MotifsFinder {
         Alphabet alphabet = new Alphabet(symbols);
         StringBuilder patternBuilder = new StringBuilder();
         
-        int bit = 4;
+        int base = 4;
         
         // least significant digit first, matching patternToKey
         for (int i = 0; i < motifLength; i++) {
             
-            int index = key % bit;
-            key /= bit;
+            int index = key % base;
+            key /= base;
             patternBuilder.append(alphabet.symbol(index));
         }
         
@@ -344,13 +344,13 @@ public class MotifsFinder {
     	Symbol[] symbols = { Symbol.A, Symbol.C, Symbol.G, Symbol.T };
         Alphabet alphabet = new Alphabet(symbols);
         
-        int key = 0, bit = 1;
+        int key = 0, placeValue = 1;
         
         for (int i = 0; i < pattern.length(); i++) {
             
         	int index = alphabet.index(pattern.charAt(i));
-            key += index * bit;
-            bit *= 4;
+            key += index * placeValue;
+            placeValue *= 4;
         }
         
         return key;
