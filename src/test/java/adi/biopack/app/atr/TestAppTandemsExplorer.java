@@ -47,9 +47,9 @@ public class TestAppTandemsExplorer extends TestCase {
 		
 		Alphabet alphabet = AlphabetFactory.getGenomicAlphabet();
 		
-		String caa = "AGAAAGAAGGAAGGAAGGAAGGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAGAAAGAAAGAAAGAAAGAAAGAGAATT";
+		String value = "AGAAAGAAGGAAGGAAGGAAGGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAAGAAGAAAGAAAGAAAGAAAGAAAGAGAATT";
 		ICharSequence sequence = 
-			SequenceFactory.createSequence("test", caa, alphabet);
+			SequenceFactory.createSequence("test", value, alphabet);
 		
 		String[] args = new String[] {"-r", "2", "-i", "1"};
 		ExplorerParamsParser explorerParamsParser = new ExplorerParamsParser();
@@ -61,7 +61,7 @@ public class TestAppTandemsExplorer extends TestCase {
 			new AppTandemsExplorer(sequence, resultsLoggerWriter, 
 			explorerParamsParser, errorsPercentage);
 		appTandemsExplorer.searchTandemRepeats();
-		LOGGER.info("total = " + (caa.length()/2));
+		LOGGER.info("total = " + (value.length()/2));
 	}
 	
 	/**

@@ -50,9 +50,9 @@ public class TestTandemsExplorer extends TestCase {
 		Logger.getRootLogger().setLevel(Level.DEBUG);
 			
 		Alphabet alphabet = AlphabetFactory.getGenomicAlphabet();
-		String caa = ("ccaatagcagcgggggagcgcccctatatatacgcgcatcgacgacgactcatcgcgctacgagcacgcgatatagcgcgttggcagcgc");
+		String value = "ccaatagcagcgggggagcgcccctatatatacgcgcatcgacgacgactcatcgcgctacgagcacgcgatatagcgcgttggcagcgc";
 		ICharSequence sequence = 
-			SequenceFactory.createSequence("test", caa, alphabet);
+			SequenceFactory.createSequence("test", value, alphabet);
 		
 		String[] args = new String[] {"-r", "2", "-i", "1"};
 		ExplorerParamsParser explorerParamsParser = new ExplorerParamsParser();
