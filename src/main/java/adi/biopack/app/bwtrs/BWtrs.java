@@ -73,11 +73,11 @@ public class BWtrs {
             outputFile = fileName;
         }
         // create tandem arrays file
-        TandemArraysFile tandemArraysFile = new TandemArraysFile((new StringBuilder()).append(outputFile).append(".out").toString());
+        TandemArraysFile tandemArraysFile = new TandemArraysFile(outputFile + ".out");
         // search tandem arrays in file
         searchTandemArrays(paramParser, tandemArraysFile);
         // inform user about search end
-        System.out.println((new StringBuilder()).append("Searching tandem repeats finished.\nResults saved in the file: ").append(outputFile).append(".out").toString());
+        System.out.println("Searching tandem repeats finished.\nResults saved in the file: " + outputFile + ".out");
     }
 
     /**
@@ -94,7 +94,7 @@ public class BWtrs {
         // fasta input file
         File fastaFile = new File(paramParser.getFileName());
         // search tandem arrays in fasta file
-        int sequences = TandemSearcherOpaque.searchTandemArrays(fastaFile, 3, paramParser.getMinMotifLength(), paramParser.getMaxMotifLength(), paramParser.getMinTandemLength(),
+        int sequences = TandemSearcherOpaque.searchTandemArrays(fastaFile, TandemSearcherOpaque.REARMOST_ALGORITHM, paramParser.getMinMotifLength(), paramParser.getMaxMotifLength(), paramParser.getMinTandemLength(),
                 paramParser.getMinTandemRatio(), tandemArraysHandler);
 
         // log results

@@ -50,9 +50,9 @@ public class Motif {
         return this.countedOccurrences;
     }
 
-    public void initPositionOccurrence(int patterns) {
+    public void initPositionOccurrence(int positions) {
         // init the table of space for the result
-        positionOccurrences = new int[patterns];
+        positionOccurrences = new int[positions];
     }
 
     public void addPositionOccurrence(int position) {
@@ -101,7 +101,7 @@ public class Motif {
         for (int i = 0; i < correctedFrequencyMatrix.length; i++) {
             for (int j = 0; j < correctedFrequencyMatrix[i].length; j++) {
                 // divided by all occurrences
-                correctedFrequencyMatrix[i][j] = (countMatrix[i][j] + (k * residueProbabilities[i])) / ((float) (allOccurrences + k));
+                correctedFrequencyMatrix[i][j] = (countMatrix[i][j] + (k * residueProbabilities[i])) / (allOccurrences + k);
             }
         }
         return correctedFrequencyMatrix;
@@ -219,8 +219,7 @@ public class Motif {
         if (difference > 0) {
             return new LinkedHashSet<String>(generateSimilarPatterns(getPattern(), 0, difference));
         } else {
-            ArrayList<String> patterns = new ArrayList<String>(0);
-            return patterns;
+            return new ArrayList<String>(0);
         }
     }
 
@@ -234,7 +233,7 @@ public class Motif {
                 builder.setCharAt(i, alphabet.symbol(j));
                 // if the difference is bigger than one, create also patterns from the pattern with one altered character
                 if (difference > 1) {
-                    patterns.addAll((Collection<String>) generateSimilarPatterns(builder.toString(), i, difference - 1));
+                    patterns.addAll(generateSimilarPatterns(builder.toString(), i, difference - 1));
                 }
                 // add altered pattern to result patterns.
                 patterns.add(builder.toString());

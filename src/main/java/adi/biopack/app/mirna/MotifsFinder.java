@@ -195,8 +195,8 @@ public class MotifsFinder {
             @Override
             public int compare(Motif motif1, Motif motif2) {
                 
-            	float r1 = 1000.0f * ((float)(motif1.getCountedOccurrences() * randomRatio) / (float)motif1.getRandomOccurrences());
-                float r2 = 1000.0f * ((float)(motif2.getCountedOccurrences() * randomRatio) / (float)motif2.getRandomOccurrences());
+            	float r1 = 1000.0f * (motif1.getCountedOccurrences() * randomRatio / motif1.getRandomOccurrences());
+                float r2 = 1000.0f * (motif2.getCountedOccurrences() * randomRatio / motif2.getRandomOccurrences());
                 
                 return ((int) r2 - (int) r1);
             }
@@ -227,8 +227,8 @@ public class MotifsFinder {
                 @Override
                 public int compare(Motif motif1, Motif motif2) {
                     
-                	float r1 = 1000.0f * ((float)(motif1.getCountedOccurrences() * randomRatio) / (float)motif1.getRandomOccurrences());
-                    float r2 = 1000.0f * ((float)(motif2.getCountedOccurrences() * randomRatio) / (float)motif2.getRandomOccurrences());
+                	float r1 = 1000.0f * (motif1.getCountedOccurrences() * randomRatio / motif1.getRandomOccurrences());
+                    float r2 = 1000.0f * (motif2.getCountedOccurrences() * randomRatio / motif2.getRandomOccurrences());
                     
                     return ((int) r2 - (int) r1);
                 }
@@ -295,13 +295,13 @@ public class MotifsFinder {
         Alphabet alphabet = new Alphabet(symbols);
         StringBuilder patternBuilder = new StringBuilder();
         
-        int bit = 4;
+        int base = 4;
         
         // least significant digit first, matching patternToKey
         for (int i = 0; i < motifLength; i++) {
             
-            int index = key % bit;
-            key /= bit;
+            int index = key % base;
+            key /= base;
             patternBuilder.append(alphabet.symbol(index));
         }
         
@@ -344,13 +344,13 @@ public class MotifsFinder {
     	Symbol[] symbols = { Symbol.A, Symbol.C, Symbol.G, Symbol.T };
         Alphabet alphabet = new Alphabet(symbols);
         
-        int key = 0, bit = 1;
+        int key = 0, placeValue = 1;
         
         for (int i = 0; i < pattern.length(); i++) {
             
         	int index = alphabet.index(pattern.charAt(i));
-            key += index * bit;
-            bit *= 4;
+            key += index * placeValue;
+            placeValue *= 4;
         }
         
         return key;
@@ -447,7 +447,7 @@ public class MotifsFinder {
                 outWriter.write(motif.getRandomOccurrences() + "");
                 outWriter.write(separator);
                 
-                BigDecimal ratio = BigDecimal.valueOf(motif.getCountedOccurrences() * randomRatio / (float)motif.getRandomOccurrences());
+                BigDecimal ratio = BigDecimal.valueOf(motif.getCountedOccurrences() * randomRatio / motif.getRandomOccurrences());
                 outWriter.write(ratio.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
                
                 outWriter.write("\n");
