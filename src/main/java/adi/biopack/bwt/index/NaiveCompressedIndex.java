@@ -86,7 +86,7 @@ public class NaiveCompressedIndex implements ICompressedIndex {
 	 * @param sequence
 	 */
 	public NaiveCompressedIndex(final ICharSequence sequence) {
-		this(sequence, 0);
+		this(sequence, BURROWS_WHEELER);
 	}
 
 	/**
@@ -122,11 +122,11 @@ public class NaiveCompressedIndex implements ICompressedIndex {
 		this.coding = coding;
 
 		// flag 1: move-to-front coding
-		if ((coding & 1) > 0) {
+		if ((coding & MOVE_TO_FRONT) > 0) {
 			codedSequence = MoveToFrontSequence.encode((ICharSequence) codedSequence);
 		}
 		// flag 4: Huffman coding
-		if ((coding & 4) > 0) {
+		if ((coding & HUFFMAN_CODING) > 0) {
 			codedSequence = HuffmanSequence.encode((ICharSequence) codedSequence);
 		}
 		
@@ -258,10 +258,10 @@ public class NaiveCompressedIndex implements ICompressedIndex {
 	 */
 	protected ICharIterator getDecoderIteratorAt(int start) {
 		ISequentialSequenceDecoder decoder = null;
-		if ((coding & 4) > 0) {
+		if ((coding & HUFFMAN_CODING) > 0) {
 			decoder = new HuffmanDecoder((HuffmanSequence) codedSequence);
 		}
-		if ((coding & 1) > 0) {
+		if ((coding & MOVE_TO_FRONT) > 0) {
 			decoder = decoder == null ? new MoveToFrontDecoder(
 					(MoveToFrontSequence) codedSequence)
 					: new MoveToFrontDecoder(decoder);

@@ -30,7 +30,7 @@ public class PhatCompressedIndex extends SuperBucketCompressedIndex {
 	 * @param sequence
 	 */
 	public PhatCompressedIndex(final ICharSequence sequence) {
-		this(sequence, 0);
+		this(sequence, BURROWS_WHEELER);
 	}
 
 	/**

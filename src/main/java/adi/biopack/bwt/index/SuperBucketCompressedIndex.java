@@ -30,7 +30,7 @@ public class SuperBucketCompressedIndex extends BucketCompressedIndex {
   protected int[] superBucketStarts;  
 
   public SuperBucketCompressedIndex(ICharSequence sequence) {
-    this(sequence, 0);
+    this(sequence, BURROWS_WHEELER);
   }
 
   public SuperBucketCompressedIndex(ICharSequence sequence, int coding) {
@@ -48,11 +48,11 @@ public class SuperBucketCompressedIndex extends BucketCompressedIndex {
     superBucketStarts = new int[superBucketsCount];
     this.coding = coding;
     boolean bucketStartsSet = false;
-    if ((coding & 1) > 0){
+    if ((coding & MOVE_TO_FRONT) > 0){
       codedSequence = MoveToFrontBucketSequence.encode((ICharSequence)codedSequence, superBucketStarts, SUPER_BUCKET_SIZE);
       bucketStartsSet = true;
     }
-    if ((coding & 4) > 0){
+    if ((coding & HUFFMAN_CODING) > 0){
       codedSequence = HuffmanBucketSequence.encode((ICharSequence)codedSequence, superBucketStarts, SUPER_BUCKET_SIZE);
       bucketStartsSet = true;
     }
@@ -216,11 +216,11 @@ public class SuperBucketCompressedIndex extends BucketCompressedIndex {
       int start = index < superBucketStarts.length ? superBucketStarts[index] : 0; 
       int end = index + 1 < superBucketStarts.length ? superBucketStarts[index + 1] : length; 
       ISequentialSequenceDecoder sequenceDecoder = null;
-      if ((coding & 4) > 0){
+      if ((coding & HUFFMAN_CODING) > 0){
         IBitIterator bitIterator = getBitIterator(start, end);
         sequenceDecoder = new HuffmanDecoder(coderAlphabet, coderHeader, bitIterator);
       }
-      if ((coding & 1) > 0){
+      if ((coding & MOVE_TO_FRONT) > 0){
         // - move to front encoder with huffman
         if (sequenceDecoder == null){
           ICharIterator charIterator = getCharIterator(start, end);
@@ -281,7 +281,7 @@ public class SuperBucketCompressedIndex extends BucketCompressedIndex {
   @Override
   public String getBucket(int index) {
     if (codedSequence != null){
-      int offset = (coding & 1) > 0 ? (byte)'0' : 0;
+      int offset = (coding & MOVE_TO_FRONT) > 0 ? (byte)'0' : 0;
       int start =  superBucketStarts[index];
       int end =  index + 1 < superBucketStarts.length ? superBucketStarts[index + 1] : length; 
       StringBuffer buffer = new StringBuffer();
