@@ -311,14 +311,14 @@ public class KoSuffixArray {
 					i = -skipVal[i];
 				}
 				/*
-				 * 	At this point lishPartition
+				 * 	At this point partitionEnd
 				 * 	is its right boundary.
 				 */
-				int lishPartition;
+				int partitionEnd;
 				if (i < skipVal.length) {
-					lishPartition = skipVal[i] - 1;
+					partitionEnd = skipVal[i] - 1;
 				} else {
-					lishPartition = i - 1;
+					partitionEnd = i - 1;
 				}
 				skipVal[lastnotbalanced] = (-i);
 				// Clean the counting array.
@@ -330,7 +330,7 @@ public class KoSuffixArray {
 				if (i < arrayA.length) {
 					// Counting sort
 					int j;
-					for (j = i; j <= lishPartition; j++) {
+					for (j = i; j <= partitionEnd; j++) {
 						tempBucket[j] = arrayA[j];
 						int tmpIndex = arrayA[j] + offset;
 						int temp = inputString[tmpIndex] << 1;
@@ -347,7 +347,7 @@ public class KoSuffixArray {
 					}
 
 					// place the elements into their buckets
-					for (j = i; j <= lishPartition; j++) {
+					for (j = i; j <= partitionEnd; j++) {
 						int tmpIndex = tempBucket[j] + offset;
 						int temp = inputString[tmpIndex] << 1;
 						temp += suffixType.get(tmpIndex) ? 1 : 0;
@@ -408,13 +408,13 @@ public class KoSuffixArray {
 					/*
 					 * 	Test if the partition holds a single element
 					 * 	and set the partition with index
-					 * 	lishPartition minus one.
+					 * 	partitionEnd minus one.
 					 */
-					if (i == lishPartition) {
-						skipVal[i] = -(lishPartition - 1);
+					if (i == partitionEnd) {
+						skipVal[i] = -(partitionEnd - 1);
 						bucketA.set(i, true);
 					}
-					i = lishPartition + 1;
+					i = partitionEnd + 1;
 				}
 			}
 		}
@@ -470,14 +470,14 @@ public class KoSuffixArray {
 					i = -skipVal[i];
 				}
 				/*
-				 * At this point lishPartition
+				 * At this point partitionEnd
 				 * is its right boundary.
 				 */
-				int lishPartition;
+				int partitionEnd;
 				if (i < skipVal.length) {
-					lishPartition = skipVal[i] - 1;
+					partitionEnd = skipVal[i] - 1;
 				} else {
-					lishPartition = i - 1;
+					partitionEnd = i - 1;
 				}
 				skipVal[lastnotbalanced] = (-i);
 				// Clean counting array.
@@ -490,7 +490,7 @@ public class KoSuffixArray {
 				if (i < arrayA.length) {
 					// Counting sort
 					int j;
-					for (j = i; j <= lishPartition; j++) {
+					for (j = i; j <= partitionEnd; j++) {
 						tempBucket[j] = arrayA[j];
 						// Costruisce l'indice del bucket di suffissi
 						int tmpIndex = arrayA[j] + offset;
@@ -507,7 +507,7 @@ public class KoSuffixArray {
 						prevCount = temp;
 					}
 
-					for (j = i; j <= lishPartition; j++) { 
+					for (j = i; j <= partitionEnd; j++) { 
 						int tmpIndex = tempBucket[j] + offset;
 						int temp = inputString[tmpIndex] << 1;
 						temp += suffixType.get(tmpIndex) ? 1 : 0;
@@ -554,7 +554,7 @@ public class KoSuffixArray {
 							}
 						}
 					}
-					i = lishPartition + 1;
+					i = partitionEnd + 1;
 				}
 			}
 		}
