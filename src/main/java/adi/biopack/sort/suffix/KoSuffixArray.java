@@ -283,7 +283,7 @@ public class KoSuffixArray {
 		 * 	contains value for next position boundary if present (used for 
 		 * 	skipping).
 		 */
-		int bufferLen = 2 * 256;
+		int bufferLen = 2 * MAX_NUM_CHAR;
 		bucketA.set(0, bucketA.length(), false);
 		int[] buffer = new int[bufferLen];
 		int[] skipVal = new int[arrayA.length];
@@ -442,7 +442,7 @@ public class KoSuffixArray {
 		 * contains value for next position boundary if present
 		 * (used for skipping).
 		 */
-		int bufferLen = 2 * 256;
+		int bufferLen = 2 * MAX_NUM_CHAR;
 		bucketA.set(0, bucketA.length(), false);
 		int[] buffer = new int[bufferLen];
 		int[] skipVal = new int[arrayA.length];
