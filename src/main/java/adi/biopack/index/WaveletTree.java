@@ -131,8 +131,7 @@ public class WaveletTree {
         }
 
         public int size() {
-            int size = this.binaryRankSelectIndex.size();
-            return size;
+            return this.binaryRankSelectIndex.size();
         }
 
         private boolean isLeft(char symbol) {

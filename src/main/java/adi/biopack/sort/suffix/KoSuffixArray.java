@@ -912,8 +912,7 @@ public class KoSuffixArray {
 		if (suffixType.get(inputLength - 1) && countTypeS == 1) {
 			int[] arrayB = new int[1]; // arrayB is not sorted
 			arrayB[0] = (inputLength - 1); 
-			int[] arrayA = createSuffixArrayTypeS(arrayB, countTypeS, inputString, suffixType);
-			return arrayA;
+			return createSuffixArrayTypeS(arrayB, countTypeS, inputString, suffixType);
 		}
 		/*
 		 * arrayA is the array of all the positions of the input
