@@ -63,7 +63,7 @@ public final class BurrowsWheelerEncoder {
 				// However the EOS symbol is used for navigating through suffix
 				// array,
 				// therefore it is included in zero position.
-				burrowsWheeler[i] = (char) sequence.symbolAt(suffixArray[i] - 1);
+				burrowsWheeler[i] = sequence.symbolAt(suffixArray[i] - 1);
 			}
 		}
 
@@ -94,7 +94,7 @@ public final class BurrowsWheelerEncoder {
 				// However the EOS symbol is used for navigating through suffix
 				// array,
 				// therefore it is included in zero position.
-				burrowsWheeler[i] = (char) sequence[suffixArray[i] - 1];
+				burrowsWheeler[i] = sequence[suffixArray[i] - 1];
 			}
 		}
 
@@ -128,7 +128,7 @@ public final class BurrowsWheelerEncoder {
 				array[i] = i;
 			}
 
-			int[] sortBuffer = (int[]) array.clone();
+			int[] sortBuffer = array.clone();
 			mergeSort(sequence, sortBuffer, array, 0, array.length, 0);
 		} else if (suffixSort == SUFFIX_KOLINEAR_SORT) {
 			array = KoSuffixArray.sequenceToSuffixArray(sequence);

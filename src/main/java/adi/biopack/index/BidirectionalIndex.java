@@ -39,7 +39,7 @@ public class BidirectionalIndex implements IBidirectionalIndex {
     }
 
     protected ICompressedIndex initializeIndex(Class<? extends ICompressedIndex> compressedIndexClass, BurrowsWheelerSequence burrowsWheelerSequence) throws Exception {
-        return (ICompressedIndex) compressedIndexClass.getConstructor(ICharSequence.class).newInstance(burrowsWheelerSequence);
+        return compressedIndexClass.getConstructor(ICharSequence.class).newInstance(burrowsWheelerSequence);
     }
 
     public Alphabet getAlphabet() {

@@ -244,7 +244,7 @@ public class BucketCompressedIndex extends NaiveCompressedIndex
 				CharBucketIterator iter = new CharBucketIterator((ICharSequence)codedSequence, start, end);
 				while (iter.hasNext())
 				{
-					char symbol = (char)(iter.next() + (int)charOffset);
+					char symbol = (char)(iter.next() + charOffset);
 					result.append(symbol);
 				}
 			}
