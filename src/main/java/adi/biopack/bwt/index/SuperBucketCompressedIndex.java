@@ -73,12 +73,12 @@ public class SuperBucketCompressedIndex extends BucketCompressedIndex {
     ICharIterator iterator = burrowsWheelerSequence.iterator();
     for (int i = 0; i < superBucketsCount; i++){
       int cursor = 0;
-      while (iterator.hasNext() && cursor++ < SUPER_BUCKET_SIZE - 16 ){
+      while (iterator.hasNext() && cursor++ < SUPER_BUCKET_SIZE - MAIN_BUCKET_SIZE ){
         char symbol = iterator.next();
         try {
           int index = burrowsWheelerSequence.getAlphabet().index(symbol);
           superBuckets[index][i]++;
-          int mainIndex = i * mainBucketsCount + (cursor - 1) / 16;
+          int mainIndex = i * mainBucketsCount + (cursor - 1) / MAIN_BUCKET_SIZE;
           mainBuckets[index][mainIndex]++;
         } catch (ArrayIndexOutOfBoundsException e) {
           System.err.println("symbol = " + symbol);
@@ -136,14 +136,14 @@ public class SuperBucketCompressedIndex extends BucketCompressedIndex {
     int occurrences = 0;
     int cursor = 0;
     int index = 0; 
-    int superBucketOffset = (i%SUPER_BUCKET_SIZE+1)/16;
+    int superBucketOffset = (i%SUPER_BUCKET_SIZE+1)/MAIN_BUCKET_SIZE;
     int superBucketIndex = i/SUPER_BUCKET_SIZE;
     if (superBucketOffset > 0 && superBucketOffset <= mainBucketsCount){
       index = superBucketIndex * mainBucketsCount + superBucketOffset - 1;
       // - main bucket counts are stored as unsigned bytes
       int value = mainBuckets[getAlphabet().index(symbol)][index];
       occurrences += value < 0 ? 256 + value : value;
-      cursor += superBucketOffset * 16;
+      cursor += superBucketOffset * MAIN_BUCKET_SIZE;
     } else
       if (superBucketOffset > mainBucketsCount)
         superBucketIndex++;
@@ -164,7 +164,7 @@ public class SuperBucketCompressedIndex extends BucketCompressedIndex {
   public int[] rankAll(int start, int end){
     int[] counts = new int[getAlphabet().size()];
     if (start == 0){
-      int superBucketOffset = (end%SUPER_BUCKET_SIZE+1)/16;
+      int superBucketOffset = (end%SUPER_BUCKET_SIZE+1)/MAIN_BUCKET_SIZE;
       int superBucketIndex = end/SUPER_BUCKET_SIZE;
       if (superBucketOffset > 0 && superBucketOffset <= mainBucketsCount){
         for (int j = 0; j< counts.length; j++){
@@ -172,7 +172,7 @@ public class SuperBucketCompressedIndex extends BucketCompressedIndex {
           int value = mainBuckets[j][index];
           counts[j] += value < 0 ? 256 + value : value;
         }
-        start += superBucketOffset * 16;
+        start += superBucketOffset * MAIN_BUCKET_SIZE;
       } else
         if (superBucketOffset > mainBucketsCount)
           superBucketIndex++;
