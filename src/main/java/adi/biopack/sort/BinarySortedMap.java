@@ -9,7 +9,7 @@ import java.util.Arrays;
  */
 public class BinarySortedMap {
     
-    private int[] array;
+    private int[] keys;
     private int[] values;
     private int size;
     
@@ -18,7 +18,7 @@ public class BinarySortedMap {
     }
     
     public BinarySortedMap(int size) {
-        array = new int[size];
+        keys = new int[size];
         values = new int[size];
         this.size = 0;
     }
@@ -37,8 +37,8 @@ public class BinarySortedMap {
         int index = findKeyIndex(key);
         if (index < 0) {
             int k = -(index + 1);
-            System.arraycopy(array, k, array, k+1, size - k);
-            array[k] = key;
+            System.arraycopy(keys, k, keys, k+1, size - k);
+            keys[k] = key;
             
             System.arraycopy(values, k, values, k+1, size - k);
             values[k] = value;
@@ -50,7 +50,7 @@ public class BinarySortedMap {
     
     public void putAll(BinarySortedMap sortedMap) {
         for (int i=0; i<sortedMap.size; i++) {
-            put(sortedMap.array[i], sortedMap.values[i]);
+            put(sortedMap.keys[i], sortedMap.values[i]);
         }
     }
     
@@ -70,7 +70,7 @@ public class BinarySortedMap {
         }
         
         if (index < size) {
-            return array[index];
+            return keys[index];
         }
         return -1;
     }
@@ -84,7 +84,7 @@ public class BinarySortedMap {
         }
         
         if (index >= 0) {
-            return array[index];
+            return keys[index];
         }
         return -1;
     }
@@ -128,7 +128,7 @@ public class BinarySortedMap {
     }
     
     public int key(int index) {
-        return array[index];
+        return keys[index];
     }
     
     public int value(int index) {
@@ -136,8 +136,8 @@ public class BinarySortedMap {
     }
     
     public void clear() {
-        int size = array.length;
-        array = new int[size];
+        int size = keys.length;
+        keys = new int[size];
         values = new int[size];
         this.size = 0;
     }
@@ -164,9 +164,9 @@ public class BinarySortedMap {
         int high = endIndex -1;
         while (low <= high) {
             mid = (low + high) >>> 1;
-            if (key > array[mid]) {
+            if (key > keys[mid]) {
                 low = mid + 1;
-            } else if (key == array[mid]) {
+            } else if (key == keys[mid]) {
                 return mid;
             } else {
                 high = mid -1;
@@ -175,7 +175,7 @@ public class BinarySortedMap {
         if (mid < 0) {
             return -1;
         } else {
-            return -mid - (key < array[mid] ? 1 : 2);
+            return -mid - (key < keys[mid] ? 1 : 2);
         }
     }
     
@@ -209,13 +209,13 @@ public class BinarySortedMap {
     }
     
     private void ensureCapacity(int minCapacity) {
-        int oldCapacity = array.length;
+        int oldCapacity = keys.length;
         if (minCapacity > oldCapacity) {
             int newCapacity = (oldCapacity * 3) / 2 + 1;
             if (newCapacity < minCapacity) {
                 newCapacity = minCapacity;
             }
-            array = Arrays.copyOf(array, newCapacity);
+            keys = Arrays.copyOf(keys, newCapacity);
             values = Arrays.copyOf(values, newCapacity);
         }
     }
