@@ -1327,10 +1327,10 @@ public class KoSuffixArray {
 		}
 		// now order the elements contained by the buckets
 		for (i = 0; i < inputLength; i++) {
-			int BucketNum = rev[i];
-			if (BucketNum > -1) {
-				arrayB[right[BucketNum]] = i;
-				right[BucketNum]--;
+			int bucketNum = rev[i];
+			if (bucketNum > -1) {
+				arrayB[right[bucketNum]] = i;
+				right[bucketNum]--;
 			}
 		}
 	}
