@@ -15,7 +15,7 @@ public class HuffmanBucketSequence extends HuffmanSequence
 		super(name, alphabet, value, sourceAlphabet, header, length);
 	}
 
-	public static HuffmanBucketSequence encode (ICharSequence sequence, int[] bucketStarts, int BUCKET_SIZE)
+	public static HuffmanBucketSequence encode (ICharSequence sequence, int[] bucketStarts, int bucketSize)
 	{
 		// build source alphabet
 		Alphabet sourceAlphabet = sequence.getAlphabet();
@@ -38,7 +38,7 @@ public class HuffmanBucketSequence extends HuffmanSequence
 		{
 			bucketStarts[i] = j;
 			int cursor = 0;
-			while (iterator.hasNext() && cursor++ < BUCKET_SIZE)
+			while (iterator.hasNext() && cursor++ < bucketSize)
 			{
 				char symbol = iterator.next();
 				int symbolIndex = sourceAlphabet.index(symbol);

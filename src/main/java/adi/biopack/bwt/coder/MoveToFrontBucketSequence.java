@@ -14,7 +14,7 @@ public class MoveToFrontBucketSequence extends MoveToFrontSequence
 		super(name, alphabet, value, sourceAlphabet, header, length);
 	}
 
-	public static MoveToFrontSequence encode (ICharSequence sequence, int[] bucketStarts, int BUCKET_SIZE)
+	public static MoveToFrontSequence encode (ICharSequence sequence, int[] bucketStarts, int bucketSize)
 	{
 		// build source alphabet
 		Alphabet sourceAlphabet = sequence.getAlphabet();
@@ -29,7 +29,7 @@ public class MoveToFrontBucketSequence extends MoveToFrontSequence
 			bucketStarts[i] = j;
 			int cursor = 0;
 			int[] sort = getSort(sourceAlphabet);
-			while (iterator.hasNext() && cursor++ < BUCKET_SIZE)
+			while (iterator.hasNext() && cursor++ < bucketSize)
 			{
 				char symbol = iterator.next();
 				value[j] = (char)sort[sourceAlphabet.index(symbol)];
