@@ -30,7 +30,7 @@ public class SuperBucketCompressedIndex extends BucketCompressedIndex {
   protected int[] superBucketStarts;  
 
   public SuperBucketCompressedIndex(ICharSequence sequence) {
-    this(sequence, 0);
+    this(sequence, BURROWS_WHEELER);
   }
 
   public SuperBucketCompressedIndex(ICharSequence sequence, int coding) {
@@ -48,11 +48,11 @@ public class SuperBucketCompressedIndex extends BucketCompressedIndex {
     superBucketStarts = new int[superBucketsCount];
     this.coding = coding;
     boolean bucketStartsSet = false;
-    if ((coding & 1) > 0){
+    if ((coding & MOVE_TO_FRONT) > 0){
       codedSequence = MoveToFrontBucketSequence.encode((ICharSequence)codedSequence, superBucketStarts, SUPER_BUCKET_SIZE);
       bucketStartsSet = true;
     }
-    if ((coding & 4) > 0){
+    if ((coding & HUFFMAN_CODING) > 0){
       codedSequence = HuffmanBucketSequence.encode((ICharSequence)codedSequence, superBucketStarts, SUPER_BUCKET_SIZE);
       bucketStartsSet = true;
     }
@@ -73,12 +73,12 @@ public class SuperBucketCompressedIndex extends BucketCompressedIndex {
     ICharIterator iterator = burrowsWheelerSequence.iterator();
     for (int i = 0; i < superBucketsCount; i++){
       int cursor = 0;
-      while (iterator.hasNext() && cursor++ < SUPER_BUCKET_SIZE - 16 ){
+      while (iterator.hasNext() && cursor++ < SUPER_BUCKET_SIZE - MAIN_BUCKET_SIZE ){
         char symbol = iterator.next();
         try {
           int index = burrowsWheelerSequence.getAlphabet().index(symbol);
           superBuckets[index][i]++;
-          int mainIndex = i * mainBucketsCount + (cursor - 1) / 16;
+          int mainIndex = i * mainBucketsCount + (cursor - 1) / MAIN_BUCKET_SIZE;
           mainBuckets[index][mainIndex]++;
         } catch (ArrayIndexOutOfBoundsException e) {
           System.err.println("symbol = " + symbol);
@@ -136,14 +136,14 @@ public class SuperBucketCompressedIndex extends BucketCompressedIndex {
     int occurrences = 0;
     int cursor = 0;
     int index = 0; 
-    int superBucketOffset = (i%SUPER_BUCKET_SIZE+1)/16;
+    int superBucketOffset = (i%SUPER_BUCKET_SIZE+1)/MAIN_BUCKET_SIZE;
     int superBucketIndex = i/SUPER_BUCKET_SIZE;
     if (superBucketOffset > 0 && superBucketOffset <= mainBucketsCount){
       index = superBucketIndex * mainBucketsCount + superBucketOffset - 1;
       // - main bucket counts are stored as unsigned bytes
       int value = mainBuckets[getAlphabet().index(symbol)][index];
       occurrences += value < 0 ? 256 + value : value;
-      cursor += superBucketOffset * 16;
+      cursor += superBucketOffset * MAIN_BUCKET_SIZE;
     } else
       if (superBucketOffset > mainBucketsCount)
         superBucketIndex++;
@@ -164,7 +164,7 @@ public class SuperBucketCompressedIndex extends BucketCompressedIndex {
   public int[] rankAll(int start, int end){
     int[] counts = new int[getAlphabet().size()];
     if (start == 0){
-      int superBucketOffset = (end%SUPER_BUCKET_SIZE+1)/16;
+      int superBucketOffset = (end%SUPER_BUCKET_SIZE+1)/MAIN_BUCKET_SIZE;
       int superBucketIndex = end/SUPER_BUCKET_SIZE;
       if (superBucketOffset > 0 && superBucketOffset <= mainBucketsCount){
         for (int j = 0; j< counts.length; j++){
@@ -172,7 +172,7 @@ public class SuperBucketCompressedIndex extends BucketCompressedIndex {
           int value = mainBuckets[j][index];
           counts[j] += value < 0 ? 256 + value : value;
         }
-        start += superBucketOffset * 16;
+        start += superBucketOffset * MAIN_BUCKET_SIZE;
       } else
         if (superBucketOffset > mainBucketsCount)
           superBucketIndex++;
@@ -216,11 +216,11 @@ public class SuperBucketCompressedIndex extends BucketCompressedIndex {
       int start = index < superBucketStarts.length ? superBucketStarts[index] : 0; 
       int end = index + 1 < superBucketStarts.length ? superBucketStarts[index + 1] : length; 
       ISequentialSequenceDecoder sequenceDecoder = null;
-      if ((coding & 4) > 0){
+      if ((coding & HUFFMAN_CODING) > 0){
         IBitIterator bitIterator = getBitIterator(start, end);
         sequenceDecoder = new HuffmanDecoder(coderAlphabet, coderHeader, bitIterator);
       }
-      if ((coding & 1) > 0){
+      if ((coding & MOVE_TO_FRONT) > 0){
         // - move to front encoder with huffman
         if (sequenceDecoder == null){
           ICharIterator charIterator = getCharIterator(start, end);
@@ -281,7 +281,7 @@ public class SuperBucketCompressedIndex extends BucketCompressedIndex {
   @Override
   public String getBucket(int index) {
     if (codedSequence != null){
-      int offset = (coding & 1) > 0 ? (byte)'0' : 0;
+      int offset = (coding & MOVE_TO_FRONT) > 0 ? (byte)'0' : 0;
       int start =  superBucketStarts[index];
       int end =  index + 1 < superBucketStarts.length ? superBucketStarts[index + 1] : length; 
       StringBuffer buffer = new StringBuffer();

@@ -283,7 +283,7 @@ public class KoSuffixArray {
 		 * 	contains value for next position boundary if present (used for 
 		 * 	skipping).
 		 */
-		int bufferLen = 2 * 256;
+		int bufferLen = 2 * MAX_NUM_CHAR;
 		bucketA.set(0, bucketA.length(), false);
 		int[] buffer = new int[bufferLen];
 		int[] skipVal = new int[arrayA.length];
@@ -311,14 +311,14 @@ public class KoSuffixArray {
 					i = -skipVal[i];
 				}
 				/*
-				 * 	At this point lishPartition
+				 * 	At this point partitionEnd
 				 * 	is its right boundary.
 				 */
-				int lishPartition;
+				int partitionEnd;
 				if (i < skipVal.length) {
-					lishPartition = skipVal[i] - 1;
+					partitionEnd = skipVal[i] - 1;
 				} else {
-					lishPartition = i - 1;
+					partitionEnd = i - 1;
 				}
 				skipVal[lastnotbalanced] = (-i);
 				// Clean the counting array.
@@ -330,7 +330,7 @@ public class KoSuffixArray {
 				if (i < arrayA.length) {
 					// Counting sort
 					int j;
-					for (j = i; j <= lishPartition; j++) {
+					for (j = i; j <= partitionEnd; j++) {
 						tempBucket[j] = arrayA[j];
 						int tmpIndex = arrayA[j] + offset;
 						int temp = inputString[tmpIndex] << 1;
@@ -347,7 +347,7 @@ public class KoSuffixArray {
 					}
 
 					// place the elements into their buckets
-					for (j = i; j <= lishPartition; j++) {
+					for (j = i; j <= partitionEnd; j++) {
 						int tmpIndex = tempBucket[j] + offset;
 						int temp = inputString[tmpIndex] << 1;
 						temp += suffixType.get(tmpIndex) ? 1 : 0;
@@ -408,13 +408,13 @@ public class KoSuffixArray {
 					/*
 					 * 	Test if the partition holds a single element
 					 * 	and set the partition with index
-					 * 	lishPartition minus one.
+					 * 	partitionEnd minus one.
 					 */
-					if (i == lishPartition) {
-						skipVal[i] = -(lishPartition - 1);
+					if (i == partitionEnd) {
+						skipVal[i] = -(partitionEnd - 1);
 						bucketA.set(i, true);
 					}
-					i = lishPartition + 1;
+					i = partitionEnd + 1;
 				}
 			}
 		}
@@ -442,7 +442,7 @@ public class KoSuffixArray {
 		 * contains value for next position boundary if present
 		 * (used for skipping).
 		 */
-		int bufferLen = 2 * 256;
+		int bufferLen = 2 * MAX_NUM_CHAR;
 		bucketA.set(0, bucketA.length(), false);
 		int[] buffer = new int[bufferLen];
 		int[] skipVal = new int[arrayA.length];
@@ -470,14 +470,14 @@ public class KoSuffixArray {
 					i = -skipVal[i];
 				}
 				/*
-				 * At this point lishPartition
+				 * At this point partitionEnd
 				 * is its right boundary.
 				 */
-				int lishPartition;
+				int partitionEnd;
 				if (i < skipVal.length) {
-					lishPartition = skipVal[i] - 1;
+					partitionEnd = skipVal[i] - 1;
 				} else {
-					lishPartition = i - 1;
+					partitionEnd = i - 1;
 				}
 				skipVal[lastnotbalanced] = (-i);
 				// Clean counting array.
@@ -490,7 +490,7 @@ public class KoSuffixArray {
 				if (i < arrayA.length) {
 					// Counting sort
 					int j;
-					for (j = i; j <= lishPartition; j++) {
+					for (j = i; j <= partitionEnd; j++) {
 						tempBucket[j] = arrayA[j];
 						// Costruisce l'indice del bucket di suffissi
 						int tmpIndex = arrayA[j] + offset;
@@ -507,7 +507,7 @@ public class KoSuffixArray {
 						prevCount = temp;
 					}
 
-					for (j = i; j <= lishPartition; j++) { 
+					for (j = i; j <= partitionEnd; j++) { 
 						int tmpIndex = tempBucket[j] + offset;
 						int temp = inputString[tmpIndex] << 1;
 						temp += suffixType.get(tmpIndex) ? 1 : 0;
@@ -554,7 +554,7 @@ public class KoSuffixArray {
 							}
 						}
 					}
-					i = lishPartition + 1;
+					i = partitionEnd + 1;
 				}
 			}
 		}
@@ -912,8 +912,7 @@ public class KoSuffixArray {
 		if (suffixType.get(inputLength - 1) && countTypeS == 1) {
 			int[] arrayB = new int[1]; // arrayB is not sorted
 			arrayB[0] = (inputLength - 1); 
-			int[] arrayA = createSuffixArrayTypeS(arrayB, countTypeS, inputString, suffixType);
-			return arrayA;
+			return createSuffixArrayTypeS(arrayB, countTypeS, inputString, suffixType);
 		}
 		/*
 		 * arrayA is the array of all the positions of the input
@@ -1328,10 +1327,10 @@ public class KoSuffixArray {
 		}
 		// now order the elements contained by the buckets
 		for (i = 0; i < inputLength; i++) {
-			int BucketNum = rev[i];
-			if (BucketNum > -1) {
-				arrayB[right[BucketNum]] = i;
-				right[BucketNum]--;
+			int bucketNum = rev[i];
+			if (bucketNum > -1) {
+				arrayB[right[bucketNum]] = i;
+				right[bucketNum]--;
 			}
 		}
 	}
