@@ -9,7 +9,7 @@ import junit.framework.TestCase;
 import org.junit.Assert;
 
 /**
- * Suffix array builders the first-commit tests leave unchecked, on banana; the sequence is read through symbolAt only.
+ * Suffix array builders that the other suffix array tests leave unchecked, on banana; the sequence is read through symbolAt only.
  */
 public class TestSuffixArrayBuilders extends TestCase {
 
